@@ -1,0 +1,14 @@
+package com.renrevia.statussaverpro;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.o;
+
+public class KeyBoard extends o {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_key_board);
+    }
+}

@@ -1,0 +1,215 @@
+package com.renrevia.statussaverpro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.o;
+
+import c.a.b.a.j.e;
+import c.a.b.a.j.k;
+
+import com.renrevia.statussaverpro.fragments.RemovedAccountDialogFragment;
+import com.renrevia.statussaverpro.upload.UploadUserProfile;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.i;
+import com.google.firebase.auth.n;
+import com.google.firebase.database.c_2;
+import com.google.firebase.database.d_2;
+import com.google.firebase.database.j;
+import com.google.firebase.database.v;
+
+public class LoginActivity extends o {
+
+    private EditText inputEmail, inputPassword;
+    private FirebaseAuth auth;
+    private ProgressBar progressBar;
+    private Button btnSignup, btnLogin,btnReset;
+    private TextView errorText;
+    private RelativeLayout progressBarLay;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        //Get Firebase auth instance
+        auth = FirebaseAuth.getInstance();
+
+        // set the view now
+        inputEmail =  findViewById(R.id.email);
+        inputPassword =  findViewById(R.id.password);
+        progressBar =  findViewById(R.id.progressBar);
+        progressBarLay =  findViewById(R.id.layout_prograss);
+        btnSignup =  findViewById(R.id.btn_signup);
+        btnLogin =  findViewById(R.id.btn_login);
+        btnReset = (Button) findViewById(R.id.btn_reset_password);
+        errorText = findViewById(R.id.errortxt);
+        errorText.setText("");
+
+        auth = FirebaseAuth.getInstance();
+
+        btnSignup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, PhoneAuthActivity.class));
+                finish();
+            }
+        });
+
+        btnLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logIn();
+            }
+        });
+
+        inputPassword.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                //If the keyevent is a key-down event on the "enter" button
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
+
+                    logIn();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+
+    }
+
+
+    /**
+     * Function to login user based on user input
+     */
+    private void logIn(){
+
+
+        final String finalEmail = inputEmail.getText().toString().replace(" ","");
+        final String password = inputPassword.getText().toString();
+
+
+        if (TextUtils.isEmpty(finalEmail)) {
+            inputEmail.setError("Enter Cellphone Number!");
+            inputEmail.requestFocus();
+            return;
+        }
+
+        if (TextUtils.isEmpty(password)) {
+            inputPassword.setError("Enter password!");
+            inputPassword.requestFocus();
+            return;
+        }
+
+
+        logInWithEmail(finalEmail, password);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBarLay.setVisibility(View.VISIBLE);
+
+        j.a().a("UserAccounts").a(new v() {
+            @Override
+            public void onDataChange(c_2 dataSnapshot) {
+                for (c_2 snapshot : dataSnapshot.a())
+                {
+                    UploadUserProfile userProfile=snapshot.a(UploadUserProfile.class);
+                    String phoneNumber=userProfile.getPhoneNumber();
+                    String countryCode=userProfile.getCountryCode();
+
+                    String key=snapshot.b();
+
+                    userProfile.setKey(key);
+
+                    String finalLocalNumber=phoneNumber.replace(countryCode,"0");
+
+                    if (phoneNumber.equals(finalEmail)||finalLocalNumber.equals(finalEmail))
+                    {
+                        String email=userProfile.getUid();
+                        String status=userProfile.getStatus();
+                        if(!status.equals("Active"))
+                        {
+                            RemovedAccountDialogFragment rp = RemovedAccountDialogFragment.newInstance();
+                            rp.show(getSupportFragmentManager(), "tag");
+                        }
+                        else {
+                            logInWithEmail(email, password);
+                        }
+
+                    }
+
+
+
+                }
+
+
+            }
+
+            @Override
+            public void onCancelled(d_2 databaseError) {
+
+            }
+        });
+
+    }
+
+    private void logInWithEmail(String email, final String password)
+    {
+        auth.b(email, password)
+                .a(this, new e<com.google.firebase.auth.c_2>() {
+                    @Override
+                    public void onComplete(k<com.google.firebase.auth.c_2> task) {
+                        progressBar.setVisibility(View.GONE);
+                        progressBarLay.setVisibility(View.GONE);
+                        if (!task.e()) {
+
+                            if (password.length() < 6) {
+                                inputPassword.setError(getString(R.string.minimum_password));
+                            } else {
+                                errorText.setText(getString(R.string.auth_failed));
+                            }
+
+                            try {
+                                throw task.a();
+                            }
+
+                            catch (n weakPassword)
+                            {
+                                inputPassword.setError(getString(R.string.error_weak_password));
+                                inputPassword.requestFocus();
+                            }
+                            catch (i malformedEmail)
+                            {
+                                inputEmail.setError(getString(R.string.error_invalid_phone_number));
+                                inputEmail.requestFocus();
+                            }
+                            catch (Exception e) {
+                                return;
+                            }
+
+                        } else {
+                            if (auth.a().r() != null)
+                            {
+                                finish();
+                            }
+
+                            else if (auth.a() != null && auth.a().r() == null) {
+                                Intent intent = new Intent(LoginActivity.this,PhoneAuthActivity.class);
+                                intent.putExtra("VERIFICATION_TEXT", "Your Email is not verified!");
+                                startActivity(intent);
+                            }
+
+                        }
+                    }
+                });
+    }
+
+}

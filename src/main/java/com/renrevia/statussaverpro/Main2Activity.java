@@ -1,0 +1,635 @@
+package com.renrevia.statussaverpro;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.o;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.b_2;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import b.l.a.C;
+import b.l.a.h;
+
+import c.a.b.a.j.f;
+import c.a.b.a.j.g;
+
+import com.renrevia.statussaverpro.autoupdateapk.AutoUpdateApk;
+import com.renrevia.statussaverpro.fragments.RewardsFragment;
+import com.renrevia.statussaverpro.fragments.UploadLinkFragment;
+import com.renrevia.statussaverpro.fragments.VideosFragment;
+import com.renrevia.statussaverpro.fragments.WaBFragment;
+import com.renrevia.statussaverpro.fragments.WaFragment;
+import com.renrevia.statussaverpro.upload.UploadPost;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.f.c_2;
+import com.google.android.gms.ads.f.d_2;
+import com.google.android.gms.ads.k;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.g_2;
+import com.google.firebase.database.j;
+
+import java.io.File;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Hosts the navigation drawer and swaps screens into R.id.main_frame. It also receives auto-update
+ * messages through update() and the onRewarded… ad callbacks.
+ */
+public class Main2Activity extends o implements NavigationView.a_2, Observer, d_2 {
+    private static final int MY_PERMISSION_REQUEST =1 ;
+    /**
+     * Name of the preferences file that getPreferenceValue, writeToPreference and the menu
+     * listener all share. Renaming it loses the stored view_style.
+     */
+    public static final String myPref = "preferenceName";
+    private static final String TAG = "Main2Activity";
+    private b.l.a.o fragmentManager;
+    private C fragmentTransaction;
+    private Toolbar toolbar;
+    private String selected = "";
+    private NavigationView navigationView;
+    private TextView mTextMessage, nameView, numberView;
+    private boolean haveWhatsApp,haveWhatsAppB;
+    private MenuItem menuItem;
+    private FirebaseAuth auth;
+    private g_2 mDatabaseRef;
+    private SharedPreferences.OnSharedPreferenceChangeListener listener;
+    private Menu menu;
+    private SharedPreferences sp;
+    private String category="Videos";
+    private AutoUpdateApk aua;
+    private AdView mAdView;
+    private c_2 mRewardedVideoAd;
+    private c_2 ad;
+
+    /**
+     * Shows a status fragment and creates the "WhatsApp Statuses" folder under external storage.
+     * It runs only once write permission is held, from onCreate or onRequestPermissionsResult. It
+     * needs fragmentTransaction and both have* flags set first.
+     */
+    private void generateStorage() {
+        //generate storage folder for whatsapp statuses
+        String root = Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Statuses";
+        File directory = new File(root);
+        //Show the WhatsApp statuses fragment
+        fragmentTransaction.a(R.id.main_frame, WaFragment.newInstance());
+        fragmentTransaction.a();
+
+        //Manage Application based on available whatsApp packages
+        if (haveWhatsAppB || haveWhatsApp) {
+            if (haveWhatsApp || !haveWhatsAppB) {
+                fragmentManager = getSupportFragmentManager();
+                fragmentTransaction = fragmentManager.a();
+                fragmentTransaction.a(R.id.main_frame, WaFragment.newInstance());
+            } else {
+                fragmentManager = getSupportFragmentManager();
+                fragmentTransaction = fragmentManager.a();
+                fragmentTransaction.a(R.id.main_frame, WaBFragment.newInstance());
+            }
+            fragmentTransaction.a();
+        } else {
+            fragmentManager = getSupportFragmentManager();
+            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction.a(R.id.main_frame, WaFragment.newInstance());
+            fragmentTransaction.a();
+        }
+
+        //Make Directory
+        if (!directory.exists()) {
+            directory.mkdir();
+        }
+    }
+
+    private void searchData(String str){
+
+    }
+
+    private void toastMessages(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * getPackageInfo throws NameNotFoundException for an unknown package, which maps to false.
+     * Flag 0 asks for no extra package details.
+     */
+    private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns "list" when the key was never written, so a fresh install starts in list style.
+     */
+    public String getPreferenceValue(String key) {
+        SharedPreferences sharedpreferences;
+        sharedpreferences = getSharedPreferences(myPref,
+                Context.MODE_PRIVATE);
+
+        return sharedpreferences.getString(key, "list");
+
+    }
+
+    /**
+     * Returns true only if the permission is already held. Otherwise it asks with request code 3
+     * and returns false. The answer arrives later in onRequestPermissionsResult.
+     */
+    public boolean isReadStoragePermissionGranted() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED) {
+                Log.v("Main2Activity","Permission is granted1");
+                return true;
+            } else {
+
+                Log.v("Main2Activity","Permission is revoked1");
+                b_2.a(Main2Activity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                return false;
+            }
+        }
+        else { //permission is automatically granted on sdk<23 upon installation
+            Log.v("Main2Activity","Permission is granted1");
+            return true;
+        }
+    }
+
+    /**
+     * Same as the read check but with request code 2. This is the check onCreate uses to gate
+     * generateStorage.
+     */
+    public boolean isWriteStoragePermissionGranted() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED) {
+                Log.v("Main2Activity","Permission is granted2");
+                return true;
+            } else {
+
+                Log.v("Main2Activity","Permission is revoked2");
+                b_2.a(Main2Activity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                return false;
+            }
+        }
+        else { //permission is automatically granted on sdk<23 upon installation
+            Log.v("Main2Activity","Permission is granted2");
+            return true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        // The first back press only closes an open drawer. A later one finishes the activity.
+        if (drawer.f(Gravity.START)) {
+            drawer.a(Gravity.START);
+        } else {
+            finish();
+
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main2);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        mDatabaseRef = j.a().a("Links");
+
+       DrawerLayout drawer = findViewById(R.id.drawer_layout);
+
+        navigationView = findViewById(R.id.nav_view);
+
+        androidx.appcompat.app.c_2 toggle = new androidx.appcompat.app.c_2(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.a(toggle);
+        toggle.b();
+        navigationView.setNavigationItemSelectedListener(this);
+        View headerView=navigationView.a(0);
+        nameView=headerView.findViewById(R.id.nameView);
+        numberView=headerView.findViewById(R.id.numberView);
+
+        k.a(this, "ca-app-pub-0000000000000000~0000000000");
+
+        // Use an activity context to get the rewarded video instance.
+        ad = k.a(this);
+        ad.a(this);
+
+        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+        ad.a("ca-app-pub-0000000000000000/0000000000", adRequest);
+
+
+
+        //get user details from firebase
+        try {
+            String phone = FirebaseAuth.getInstance().a().s();
+            numberView.setText(phone.replace("@phoneauth.example", ""));
+            nameView.setText(FirebaseAuth.getInstance().a().r());
+
+
+        }catch (Exception e){
+
+        }
+
+
+
+        aua=new AutoUpdateApk(getApplicationContext());
+        // update() receives the auto-update messages as Strings.
+        aua.addObserver(this);
+
+        auth=FirebaseAuth.getInstance();
+
+        // Opened before generateStorage, which commits it.
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.a();
+
+        PackageManager manager = getPackageManager();
+
+        // Both flags must be set before generateStorage and the drawer handler read them.
+        haveWhatsApp=  isPackageInstalled("com.whatsapp",manager);
+        haveWhatsAppB=  isPackageInstalled("com.whatsapp.w4b",manager);
+
+        // Without permission the system dialog is shown and main_frame stays empty.
+        // generateStorage then runs later from onRequestPermissionsResult if the user grants it.
+        if (isWriteStoragePermissionGranted()) {
+            generateStorage();
+
+
+        }
+
+
+
+
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        this.menu=menu;
+        getMenuInflater().inflate(R.menu.main2, menu);
+        sp = getSharedPreferences(myPref, this.MODE_PRIVATE);
+        // Kept in a field so the drawer handler can hide the toggle on the links screen.
+        menuItem = menu.findItem(R.id.action_grid);
+
+
+        // The icon shows the style a tap switches to: stored "grid" shows the list icon.
+        if (getPreferenceValue("view_style").equals("grid")) {
+            menuItem.setIcon(R.drawable.ic_view_list_black_24dp);
+        } else {
+            menuItem.setIcon(R.drawable.ic_view_grid_black_24dp);
+        }
+
+        // Held in a field because SharedPreferences keeps only weak references to listeners, so a
+        // local one could be collected. It refreshes the icon on a change to any key in the file.
+        listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
+                if (getPreferenceValue("view_style").equals("grid")) {
+                    menuItem.setIcon(R.drawable.ic_view_list_black_24dp);
+                } else {
+                    menuItem.setIcon(R.drawable.ic_view_grid_black_24dp);
+                }
+            }
+        };
+        sp.registerOnSharedPreferenceChangeListener(listener);
+
+        return true;
+    }
+
+
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        h fragment = null;
+        int id = item.getItemId();
+        String toolTitle = "WhatsApp Business Statuses";
+        if (id == R.id.nav_home) {
+
+            selected = "wa";
+            menuItem.setVisible(true);
+
+            // Same rule as generateStorage: WaBFragment only when Business is the sole package.
+            // When both are installed, the toolbar is left unchanged.
+            if (haveWhatsAppB && haveWhatsApp) {
+                fragment = WaFragment.newInstance();
+
+            } else if (haveWhatsApp || !haveWhatsAppB) {
+                fragment = WaFragment.newInstance();
+                toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                toolTitle = "WhatsApp Statuses";
+                toolbar.setTitle(toolTitle);
+
+            } else {
+                fragment = WaBFragment.newInstance();
+                toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                toolbar.setTitle(toolTitle);
+
+            }
+
+
+        } else if (id == R.id.nav_wab) {
+
+            selected = "wab";
+            menuItem.setVisible(true);
+
+            // WaBFragment is shown either way; only the title depends on whether Business is
+            // installed.
+            if (haveWhatsAppB) {
+                fragment = WaBFragment.newInstance();
+                toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                toolTitle = "WhatsApp Statuses";
+                toolbar.setTitle(toolTitle);
+            } else {
+                fragment = WaBFragment.newInstance();
+                toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                toolbar.setTitle(toolTitle);
+            }
+
+
+        } else if (id == R.id.nav_links) {
+
+            selected = "link";
+            menuItem.setVisible(false);
+            fragment = VideosFragment.newInstance();
+        }else if (id == R.id.nav_sign_out) {
+            // Sign-out sets no fragment, so the current screen stays.
+            if (FirebaseAuth.getInstance().a() != null) {
+                FirebaseAuth.getInstance().b();
+            }
+        } else if (id == R.id.nav_rate) {
+            // The market: scheme needs a store app. If none handles it, ActivityNotFoundException
+            // falls back to the web page.
+            Uri uri = Uri.parse("market://details?id=" + getApplication().getPackageName());
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            // Opens the store as its own document and keeps it out of this task's history.
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            try {
+                startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + getApplication().getPackageName())));
+            }
+        } else if (id == R.id.nav_send) {
+
+        } else if (id == R.id.nav_policy) {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appsite.example/agreements/privacy_policy.html"));
+            startActivity(browserIntent);
+
+        } else if (id == R.id.nav_terms) {
+
+            selected = "terms";
+            Intent browserIntent;
+            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appsite.example/agreements/terms_and_conditions.html"));
+            startActivity(browserIntent);
+            selected = "policy";
+        } else if (id == R.id.nav_rewards) {
+            fragment = RewardsFragment.newInstance();
+            toolbar.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+            toolTitle = "Games";
+            toolbar.setTitle(toolTitle);
+        }
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.a(Gravity.START);
+
+        // Items that set no fragment arrive here with null. Any exception from the transaction is
+        // swallowed.
+        try {
+            b.l.a.o fragmentManager = getSupportFragmentManager();
+            C fragmentTransaction = fragmentManager.a();
+            fragmentTransaction.a(R.id.main_frame, fragment);
+            fragmentTransaction.a();
+        } catch (Exception e) {
+
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here. The action bar will
+        // automatically handle clicks on the Home/Up button, so long
+        // as you specify a parent activity in AndroidManifest.xml.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        } else if (id == R.id.menu_account) {
+
+            return true;
+        } else if (id == R.id.menu_upload) {
+            // Only signed-in users get the upload dialog; everyone else is sent to LoginActivity.
+            if (FirebaseAuth.getInstance().a() != null) {
+                UploadLinkFragment fragment = UploadLinkFragment.newInstance();
+                fragment.setCallback(new UploadLinkFragment.Callback() {
+                    @Override
+                    public void onClick(String fileName, String url, String category) {
+                        mDatabaseRef.e().c();
+                        UploadPost upload = new UploadPost();
+                        // A link is rejected only when both fields are filled and the URL lacks
+                        // the invite prefix. The prefix test is case-insensitive.
+                        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName) && !url.toLowerCase().startsWith("https://chat.whatsapp.com")) {
+                            Toast.makeText(Main2Activity.this,
+                                    "Please Enter A Valid WhatsApp Group Link", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        String cleanUrl = url.replace("https://chat.whatsapp.com", "");
+                        upload.setUrl(url);
+                        upload.setFileName(fileName);
+                        upload.setCategory(category);
+                        upload.setUploaderUid(FirebaseAuth.getInstance().a().v());
+                        mDatabaseRef.a(cleanUrl).a(upload)
+                                .a(new f() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        Toast.makeText(Main2Activity.this, "Something Went Wrong", Toast.LENGTH_LONG).show();
+                                    }
+                                })
+                                .a(new g<Void>() {
+                                    @Override
+                                    public void onSuccess(Void aVoid) {
+                                        Toast.makeText(Main2Activity.this, "Posted!", Toast.LENGTH_LONG).show();
+                                        // The dialog closes only on success, so it stays open for
+                                        // another try after a failure.
+                                        fragment.dismiss();
+                                    }
+                                });
+                    }
+                });
+                fragment.show(getSupportFragmentManager(), "tag");
+            } else {
+                startActivity(new Intent(Main2Activity.this, LoginActivity.class));
+            }
+
+            return true;
+        } else if (id == R.id.action_grid) {
+            // Any stored value other than "list" switches to "list".
+            if (getPreferenceValue("view_style").equals("list")) {
+                writeToPreference("view_style", "grid");
+            } else {
+                writeToPreference("view_style", "list");
+            }
+
+            if (getPreferenceValue("view_style").equals("grid")) {
+                item.setIcon(R.drawable.ic_view_list_black_24dp);
+            } else {
+                item.setIcon(R.drawable.ic_view_grid_black_24dp);
+            }
+
+            return true;
+        } else if (id == R.id.menu_upload_text) {
+            if (auth.a() != null) {
+                finish();
+            } else {
+                startActivity(new Intent(Main2Activity.this, LoginActivity.class));
+            }
+            return true;
+        } else if (id == R.id.menu_request_video) {
+            Intent intent = new Intent(this, UploadVideoRequestActivity.class);
+            intent.putExtra("value", "Request");
+            intent.putExtra("Action", "Upload");
+            startActivity(intent);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 2 answers the write request and code 3 the read request; both rebuild storage when
+        // granted.
+        switch (requestCode) {
+            case 2: {
+                Log.d("Main2Activity", "External storage2");
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Log.v(TAG, "Permission: " + permissions[0] + "was " + grantResults[0]);
+                    //resume tasks needing this permission
+                    generateStorage();
+
+                }
+                break;
+            }
+            case 3: {
+                Log.d("Main2Activity", "External storage1");
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Log.v(TAG, "Permission: " + permissions[0] + "was " + grantResults[0]);
+                    //resume tasks needing this permission
+                    generateStorage();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onRewarded(com.google.android.gms.ads.f.b_2 rewardItem) {
+
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed() {
+
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad(int i) {
+
+    }
+
+    @Override
+    public void onRewardedVideoAdLeftApplication() {
+
+    }
+
+    @Override
+    public void onRewardedVideoAdLoaded() {
+        if (ad.K()) {
+
+            ad.t();
+
+        }
+
+    }
+
+    @Override
+    public void onRewardedVideoAdOpened() {
+
+    }
+
+    @Override
+    public void onRewardedVideoCompleted() {
+
+    }
+
+    @Override
+    public void onRewardedVideoStarted() {
+
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        // Expects a String; a null or non-String argument throws here.
+        String str = (String) arg;
+
+        if (str.equalsIgnoreCase("autoupdate_got_update")){
+            Log.i("Main2Activity", "Have just received update!");
+        }
+
+        if (str.equalsIgnoreCase("autoupdate_have_update")){
+            Log.i("Main2Activity", "There's an update available!");
+        }
+
+    }
+
+    /**
+     * commit writes synchronously, so the next read sees the new value and the change listener
+     * fires.
+     */
+    public void writeToPreference(String key, String value) {
+        SharedPreferences sharedpreferences;
+        sharedpreferences = getSharedPreferences(myPref,
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+}

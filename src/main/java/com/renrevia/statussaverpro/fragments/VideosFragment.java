@@ -1,0 +1,764 @@
+package com.renrevia.statussaverpro.fragments;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.l.a.h;
+
+import com.renrevia.statussaverpro.LoginActivity;
+import com.renrevia.statussaverpro.OnlineVideoPlayerActivity;
+import com.renrevia.statussaverpro.R;
+import com.renrevia.statussaverpro.adapter.PostAdapter;
+import com.renrevia.statussaverpro.upload.AboutUsAndRules;
+import com.renrevia.statussaverpro.upload.UploadPost;
+import com.renrevia.statussaverpro.upload.UploadUserProfile;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.k;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.p;
+import com.google.firebase.database.g_2;
+import com.google.firebase.database.j;
+import com.google.firebase.database.r;
+import com.google.firebase.database.v;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+public class VideosFragment extends h implements PostAdapter.OnItemListener, com.google.android.gms.ads.f.d_2 {
+
+    private RecyclerView mRecyclerView;
+    private PostAdapter mPostAdapter;
+    private g_2 mDatabaseRef;
+    private String country;
+    private int PERMISION_REQUEST_CODE = 1000;
+    private boolean addData;
+    private String VideoDataRef;
+    private static String videoAuthor;
+    private v valueEventListener;
+    private static String videoTitle;
+    private static String videoDescription;
+    private static String videoLink;
+    private static String videoViews;
+    private static final String TAG = "VideosFragment";
+    private RelativeLayout mPregress;
+    private List<UploadPost> mUploadPost;
+    private AdView mAdView;
+    private int minRating;
+    private int minNumberOfPeople;
+    private com.google.android.gms.ads.f.c_2 ad;
+    private com.google.android.gms.ads.f.c_2 mRewardedVideoAd;
+    private View view;
+    private p user;
+    private g_2 userAccount;
+    public static VideosFragment newInstance() {
+        return new VideosFragment();
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_videos, container,false);
+        mAdView = view.findViewById(R.id.adView);
+        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+        mAdView.a(adRequest);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mUploadPost = new ArrayList<>();
+        k.a(getContext(), "YOUR_ADMOB_APP_ID");
+        mRewardedVideoAd = k.a(getContext());
+        mRewardedVideoAd.a(this);
+        mPregress = view.findViewById(R.id.progress);
+        loadRewardedVideoAd();
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),1));
+        Collections.reverse(mUploadPost);
+        mPostAdapter = new PostAdapter(mUploadPost,VideosFragment.this, getContext());
+        mRecyclerView.setAdapter(mPostAdapter);
+
+        mDatabaseRef = j.a().a("Links");
+        k.a(getActivity(), "YOUR_ADMOB_APP_ID");
+        ad = k.a(getContext());
+        ad.a(this);
+        ad.a("YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest);
+
+
+        FloatingActionButton fab = view.findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view1) {
+                if (mRewardedVideoAd.K()) {
+                    mRewardedVideoAd.t();
+                }
+                if (FirebaseAuth.getInstance().a() != null) {
+                    UploadLinkFragment uploadFragment = UploadLinkFragment.newInstance();
+                    final b.l.a.d_2 dialog = uploadFragment;
+                    uploadFragment.setCallback(new UploadLinkFragment.Callback() {
+                        @Override
+                        public void onClick(String fileName, String link, String category) {
+                            String uploadId = mDatabaseRef.e().c();
+                            UploadPost uploadPost = new UploadPost();
+                            if (!TextUtils.isEmpty(link) && !TextUtils.isEmpty(fileName)
+                                    && !link.toLowerCase().startsWith("https://chat.whatsapp.com")) {
+                                Toast.makeText(getContext(), "Please Enter A Valid WhatsApp Group Link", Toast.LENGTH_LONG).show();
+                            }
+
+                            uploadPost.setUrl(link);
+                            uploadPost.setFileName(fileName);
+                            uploadPost.setCategory(category);
+                            uploadPost.setUploaderUid(FirebaseAuth.getInstance().a().v());
+                            uploadPost.setUploaderName(FirebaseAuth.getInstance().a().r());
+                            uploadPost.setClicks(0);
+                            mDatabaseRef.a(uploadId).a(uploadPost);
+                            dialog.dismiss();
+                        }
+                    });
+
+                    uploadFragment.show(getActivity().getSupportFragmentManager(), "tag");
+
+                } else {
+                    startActivity(new Intent(getContext(), LoginActivity.class));
+                }
+
+
+            }
+        });
+
+
+
+
+        r aboutAndRules = j.a().a("AboutUsAndRules");
+        Button shareBtn = view.findViewById(R.id.btn_share);
+        shareBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String uploadId = mDatabaseRef.e().c();
+                UploadPost uploadPost = new UploadPost();
+                EditText  mEditTextTitle = VideosFragment.this.view.findViewById(R.id.edit_text_title);
+                EditText  mEditTextUrl = VideosFragment.this.view.findViewById(R.id.edit_text_link);
+                final String title = mEditTextTitle.getText().toString();
+                uploadPost.setUrl(mEditTextUrl.getText().toString());
+                uploadPost.setFileName(title);
+                mDatabaseRef.a(uploadId).a(uploadPost);
+            }
+        });
+        Spinner spinner = (Spinner) view.findViewById(R.id.Category);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String category = (String) parent.getItemAtPosition(position);
+                populateVideos(category);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+
+
+
+        populateVideos("Select");
+
+        aboutAndRules.a(new v() {
+            @Override
+            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
+                AboutUsAndRules aboutUsAndRules = snapshot.a(AboutUsAndRules.class);
+                minRating = aboutUsAndRules.getMinRating();
+                minNumberOfPeople = aboutUsAndRules.getMinNumberOfPeople();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+
+            }
+        });
+
+        userAccount = j.a().a("UserAccounts");
+        userAccount.a(new v() {
+            @Override
+            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
+                if (FirebaseAuth.getInstance().a() != null) {
+                    country = snapshot.a(FirebaseAuth.getInstance().a().v()).a("country").a(String.class);
+                    populateVideos("Jokes");
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+
+            }
+        });
+        return view;
+    }
+    public static void playVideo(VideoView videoView, TextView channelTitle, TextView title, TextView views) {
+        videoView.setVideoURI(Uri.parse(videoLink));
+        channelTitle.setText(videoAuthor);
+        title.setText(videoTitle);
+        views.setText(videoViews + " Views");
+    }
+
+
+    @Override
+    public void OnImageClick(int position, View view) {
+
+        int clicks = mUploadPost.get(position).getClicks() + 1;
+        mDatabaseRef.a(mUploadPost.get(position).getKey()).a("clicks").a(clicks);
+        startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(mUploadPost.get(position).getUrl())));
+
+    }
+
+    @Override
+    public void OnVideoClick(int position, View view) {
+        Intent i;
+        String like = "like";
+        String love = "love";
+        String delete = "delete";
+
+        switch (view.getId()) {
+            case R.id.video_view_upload:
+                Integer.parseInt(mUploadPost.get(position).getViews());
+                videoLink = mUploadPost.get(position).getUrl();
+                videoAuthor = mUploadPost.get(position).getUploaderName();
+                videoTitle = "";
+                videoViews = mUploadPost.get(position).getViews();
+                videoDescription = mUploadPost.get(position).getDescription();
+
+                i = new Intent(getActivity(), OnlineVideoPlayerActivity.class);
+                i.putExtra("author", mUploadPost.get(position).getUploaderName());
+                i.putExtra("link", videoLink);
+                i.putExtra("title", videoTitle);
+                i.putExtra("description", mUploadPost.get(position).getDescription());
+                i.putExtra("channel_title", videoAuthor);
+                i.putExtra("video_views", videoViews);
+                i.putExtra("video_uid", mUploadPost.get(position).getUid());
+                i.putExtra("data_ref", VideoDataRef);
+                i.putExtra("likes", mUploadPost.get(position).getLikes());
+                i.putExtra("liker_uid", mUploadPost.get(position).getLikerUid());
+                i.putExtra("love", mUploadPost.get(position).getLove());
+                i.putExtra("lover_uid", mUploadPost.get(position).getLoveUid());
+                i.putExtra("deletes", mUploadPost.get(position).getDeletes());
+                i.putExtra("delete_uid", mUploadPost.get(position).getDeleterUid());
+                i.putExtra("notification_uid", mUploadPost.get(position).getNotificationUid());
+                i.putExtra("downloads", mUploadPost.get(position).getDownloads());
+                i.putExtra("nudity_uid", mUploadPost.get(position).getNudityReporter());
+                i.putExtra("nudity_report", mUploadPost.get(position).getNudityReports());
+                i.putExtra("violence_uid", mUploadPost.get(position).getNudityReporter());
+                i.putExtra("violence_report", mUploadPost.get(position).getNudityReports());
+                i.putExtra("harassment_uid", mUploadPost.get(position).getNudityReporter());
+                i.putExtra("harassment_report", mUploadPost.get(position).getNudityReports());
+                i.putExtra("uploader_uid", mUploadPost.get(position).getUploaderUid());
+                startActivity(i);
+                break;
+            //Download
+            case R.id.btn_download:
+                if (Build.VERSION.SDK_INT > 23) {
+                    if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISION_REQUEST_CODE);
+                    }
+                    else {
+                        downloadVideo(mUploadPost.get(position).getUrl(), fileName() + mUploadPost.get(position).getFileName() );
+                        int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
+                        mDatabaseRef.a(mUploadPost.get(position).getUid()).a("downloads").a((Object) ("" + downloads));
+                    }
+                }
+                else {
+                    downloadVideo(mUploadPost.get(position).getUrl(),  fileName() + mUploadPost.get(position).getFileName() );
+                    int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("downloads").a((Object) ("" + downloads));
+                }
+
+
+                break;
+            case R.id.good:
+                like(love, position);
+                break;
+            case R.id.medium:
+                like(like, position);
+                break;
+            case R.id.bad:
+               like(delete, position);
+                break;
+            case R.id.delete:
+                report(position);
+        }
+    }
+
+    private void comment(int position) {
+
+    }
+    // Each reaction keeps a count and a string of "<uid>" tokens; a user holds at most one reaction per post.
+    private void like(String kind , int position) {
+        int likes;
+        int loves;
+        int deletes;
+        String likeUid = mUploadPost.get(position).getLikerUid();
+        String loveUid = mUploadPost.get(position).getLoveUid();
+        String deleteUid = mUploadPost.get(position).getDeleterUid();
+        String uploaderUid = mUploadPost.get(position).getUploaderUid();
+        user = FirebaseAuth.getInstance().a();
+        likes = Integer.parseInt(mUploadPost.get(position).getLikes());
+        loves = Integer.parseInt(mUploadPost.get(position).getLove());
+        deletes = Integer.parseInt(mUploadPost.get(position).getDeletes());
+
+
+        if (user == null) {
+            rating(loves, likes, deletes, position, uploaderUid);
+            return;
+        }
+        boolean lover = loveUid.contains(FirebaseAuth.getInstance().a().v());
+        boolean liker = likeUid.contains(FirebaseAuth.getInstance().a().v());
+        boolean deleter = deleteUid.contains(FirebaseAuth.getInstance().a().v());
+
+        if (kind == "love") {
+            String love;
+            String like;
+            String delete;
+            if (lover) {
+                love = loveUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                loves = loves -1;
+
+            }
+            else {
+                love =  loveUid + "<" + FirebaseAuth.getInstance().a().v() + ">";
+
+                loves = loves + 1;
+
+                if (liker) {
+                    like = likeUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    likes = likes -1;
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likes").a((Object) ("" + likes));
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likerUid").a((Object) like);
+                }
+                if (deleter) {
+                    delete = deleteUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    deletes = deletes -1;
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deletes").a((Object) ("" + deletes));
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deleterUid").a((Object) delete);
+                }
+
+            }
+            mUploadPost.get(position).setLove("" + loves);
+            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("love").a((Object) ("" + loves));
+            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("loveUid").a((Object) love);
+            rating(loves, likes, deletes, position, uploaderUid);
+            return;
+        }
+        else if (kind == "like") {
+            String like;
+            String love;
+            String delete;
+            if (liker) {
+
+                like =  likeUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                likes = likes -1;
+
+            }
+            else {
+                like = likeUid + "<" + FirebaseAuth.getInstance().a().v() + ">";
+                likes = likes + 1;
+                if (lover) {
+                    love = loveUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    loves = loves -1;
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("love").a((Object) ("" + loves));
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("loveUid").a((Object) love);
+                }
+                if (deleter) {
+                    delete = deleteUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    deletes = deletes -1;
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deletes").a((Object) ("" + deletes));
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deleterUid").a((Object) delete);
+                }
+
+            }
+            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likes").a((Object) ("" + likes));
+            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likerUid").a((Object) like);
+            rating(loves, likes, deletes, position, uploaderUid);
+            return;
+
+        }
+        else  {
+            String delete;
+            String like;
+            String love;
+            if (deleter) {
+
+                delete =  deleteUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                deletes = deletes -1;
+
+            }
+            else {
+                delete = deleteUid + "<" + FirebaseAuth.getInstance().a().v() + ">";
+                deletes = deletes + 1;
+                if (liker) {
+                    like = likeUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    likes = likes -1;
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likes").a((Object) ("" + likes));
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likerUid").a((Object) like);
+                }
+                if (lover) {
+                    love = loveUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    loves = loves -1;
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("love").a((Object) ("" + loves));
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("loveUid").a((Object) love);
+                }
+
+            }
+
+            mUploadPost.get(position).setDeletes("" + deletes);
+            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deletes").a((Object) ("" + deletes));
+            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deleterUid").a((Object) delete);
+
+            rating(loves, likes, deletes, position, uploaderUid);
+            return;
+
+        }
+
+    }
+    private void bad(int position) {
+
+    }
+
+    private void report(final int position) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        String[] choices = {"Nudity", "Violence", "Harassment"};
+        dialog.setItems(choices, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0 :
+                        report1(position, "Nudity");
+                        break;
+                    case 1 :
+                        report1(position, "Violence");
+                        break;
+                    case 2 :
+                        report1(position, "Harassment");
+                        break;
+                }
+            }
+        });
+        final AlertDialog dialog1 = dialog.create();
+        dialog1.show();
+    }
+    private void report1(int position, String report) {
+        String nudityReporter = mUploadPost.get(position).getNudityReporter();
+        String uploaderUid = mUploadPost.get(position).getUploaderUid();
+        int nudityReports = Integer.parseInt(mUploadPost.get(position).getNudityReports());
+
+        String violenceReporters = mUploadPost.get(position).getViolenceReporter();
+        int violenceReports = Integer.parseInt(mUploadPost.get(position).getViolenceReports());
+
+        String harassmentReporters = mUploadPost.get(position).getHarassmentReporter();
+        int harassmentReports = Integer.parseInt(mUploadPost.get(position).getHarassmentReports());
+
+        String uid = mUploadPost.get(position).getUid();
+        if (report.equals("Nudity")) {
+            mDatabaseRef.a(uid).a("nudityReports").a((Object) ("" + nudityReports));
+            mDatabaseRef.a(uid).a("nudityReporter").a((Object) (nudityReporter + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+            rateUploader(uploaderUid, "Nudity");
+            if (nudityReports >= 10) {
+                mDatabaseRef.a(uid).a("privacy").a((Object) "Private");
+                userAccount.a(uploaderUid).a("status").a((Object) "Removed For Uploading Nudity Content");
+
+            }
+
+
+        }
+        else if (report.equals("Violence")) {
+            mDatabaseRef.a(uid).a("violenceReports").a((Object) ("" + violenceReports));
+            mDatabaseRef.a(uid).a("violenceReporter").a((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+            rateUploader(uploaderUid, "Violence");
+
+        }
+        else if (report.equals("Harassment")) {
+            mDatabaseRef.a(uid).a("harassmentReports").a((Object) ("" + harassmentReports));
+            mDatabaseRef.a(uid).a("harassmentReporter").a((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+            rateUploader(uploaderUid, "Harassment");
+
+        }
+
+    }
+    private void rateUploader(final String uploaderUid, final String report) {
+        g_2 userAccount = j.a().a("UserAccounts");
+        userAccount.a(new v() {
+            @Override
+            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
+                for (final com.google.firebase.database.c_2 postSnapshot : snapshot.a()) {
+                    UploadUserProfile uploadUserProfile = postSnapshot.a(UploadUserProfile.class);
+                    int nudityReports = uploadUserProfile.getNudityReports();
+                    int violenceReports = uploadUserProfile.getViolenceReports();
+                    int harassmentReports = uploadUserProfile.getHarassmentReports();
+
+                    String nudityReporters = uploadUserProfile.getNudityReporter();
+                    String harassmentReporters = uploadUserProfile.getHarassmentReporter();
+                    String violenceReporters = uploadUserProfile.getViolenceReporter();
+
+
+                    uploadUserProfile.setKey(postSnapshot.b());
+
+                    if (uploadUserProfile.getKey().equals(uploaderUid)) {
+                        if (report.contains("Nudity") && !nudityReporters.contains(FirebaseAuth.getInstance().a().v())) {
+                            nudityReports = nudityReports + 1;
+                            userAccount.a(uploaderUid).a("nudityReports").a(nudityReports);
+                            userAccount.a(uploaderUid).a("nudityReporters").a((Object) (nudityReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+
+                        }
+                        if (report.contains("Harassment") && !harassmentReporters.contains(FirebaseAuth.getInstance().a().v())) {
+                            harassmentReports = harassmentReports + 1;
+                            uploadUserProfile.setHarassmentReporter(harassmentReporters + "<" + FirebaseAuth.getInstance().a().v() + ">");
+                            userAccount.a(uploaderUid).a("harassmentReports").a(harassmentReports);
+                            userAccount.a(uploaderUid).a("harassmentReporters").a((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+
+                        }
+                        if (report.contains("Violence") && !violenceReporters.contains(FirebaseAuth.getInstance().a().v())) {
+                            violenceReports = violenceReports + 1;
+                            uploadUserProfile.setViolenceReporter(violenceReporters + "<" + FirebaseAuth.getInstance().a().v() + ">");
+                            userAccount.a(uploaderUid).a("violenceReports").a(violenceReports);
+                            userAccount.a(uploaderUid).a("violenceReporters").a((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+
+                        }
+
+
+                        if (nudityReports >= 10) {
+                            uploadUserProfile.setStatus("Removed For Uploading Nudity Content");
+                        }
+                        userAccount.a(uploaderUid).a("status").a((Object) uploadUserProfile.getStatus());
+
+                    }
+
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+
+            }
+        });
+    }
+
+
+    public void populateVideos(final String category) {
+        addData = true;
+        VideoDataRef = "Posts";
+
+
+
+        v listener = new v() {
+            @Override
+            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
+
+                mUploadPost.clear();
+
+                for (com.google.firebase.database.c_2 postSnapshot : snapshot.a()) {
+                    UploadPost uploadPost = postSnapshot.a(UploadPost.class);
+                    uploadPost.setKey(postSnapshot.b());
+                    try {
+                         if (category.contains("Select")) {
+                            mUploadPost.add(uploadPost);
+                        }
+                        else {
+                            if (uploadPost.getCategory().equals(category)) {
+                                mUploadPost.add(uploadPost);
+                            }
+                        }
+                        if (uploadPost.getPrivacy().equals("Public") &&  category.equals(uploadPost.getCategory()) && !uploadPost.getDeleterUid().contains(FirebaseAuth.getInstance().a().v())
+                                && (uploadPost.getVisibleIn().contains("<All Countries>") || uploadPost.getVisibleIn().contains(country))
+                                && !uploadPost.getNudityReporter().contains(FirebaseAuth.getInstance().a().v()) &&
+                                !uploadPost.getViolenceReporter().contains(FirebaseAuth.getInstance().a().v()) &&
+                                !uploadPost.getHarassmentReporter().contains(FirebaseAuth.getInstance().a().v()) &&
+                                uploadPost.getMediaType().equals("Video")) {
+                        }
+                    }
+                    catch (NullPointerException p) {
+                    }
+
+                }
+
+
+
+                mPregress.setVisibility(View.INVISIBLE);
+                mPostAdapter.notifyDataSetChanged();
+                Collections.reverse(mUploadPost);
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+
+                Toast.makeText(getContext(), databaseError.b(),Toast.LENGTH_SHORT).show();
+            }
+        };
+        mDatabaseRef.a(listener);
+        valueEventListener = listener;
+
+
+    }
+
+    @Override
+    public void onRewardedVideoAdLoaded() {
+        mPregress.setVisibility(View.INVISIBLE);
+        if(mRewardedVideoAd.K()) {
+            mRewardedVideoAd.t();
+        }
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed() {
+    }
+
+    private void rating(int loves, int likes, int deletes, int position, String uploaderUid) {
+
+        //set rating to percentage
+
+        int ratingTotal = (loves + likes + deletes);
+        int topRating = ratingTotal * 2;
+        double percentageRating = ( 2 * loves) + likes;
+        if (topRating > 0) {
+            int rating = (int)(percentageRating/topRating * 100);
+
+            if (ratingTotal >= minNumberOfPeople) {
+                if (rating < minRating)
+                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("privacy").a((Object) "Private");
+            }
+            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("rating").a((Object) ("" + rating));
+        }
+
+    }
+
+    //download video
+    private void downloadVideo(String url, String name) {
+        if (ad.K()) {
+            ad.t();
+        }
+        generateStorage();
+
+        String savePath = Environment.getExternalStorageDirectory() + File.separator + "YourTrending/YT Videos";
+        Uri uri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+        request.setTitle("Downloading Video...");
+        request.setDescription("Dowloading " + name);
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility (DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(savePath, singleSegmentName(name));
+        DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager.enqueue(request);
+    }
+
+
+
+
+    private static String singleSegmentName(String name) {
+        String segment = String.valueOf(name).replace('/', '_').replace('\\', '_');
+        if (segment.equals(".") || segment.equals("..")) {
+            segment = segment.replace('.', '_');
+        }
+        return segment;
+    }
+
+    private void loadRewardedVideoAd() {
+        mRewardedVideoAd.a("YOUR_REWARDED_AD_UNIT_ID",
+                new com.google.android.gms.ads.d_2.a_2().a());
+        if (mRewardedVideoAd.K()) {
+            mRewardedVideoAd.t();
+        }
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDatabaseRef.b(valueEventListener);
+    }
+
+    private void generateStorage() {
+        String savePath = Environment.getExternalStorageDirectory() + File.separator + "YourTrending/WhatsApp Statuses";
+        String savePath1 = Environment.getExternalStorageDirectory() + File.separator + "YourTrending/YT Videos";
+        String savePath2 = Environment.getExternalStorageDirectory() + File.separator + "YourTrending/YT Images";
+        File wp = new File(savePath);
+        File yv = new File(savePath1);
+        File yi = new File(savePath2);
+
+        if (!wp.exists()) {
+            wp.mkdir();
+        }
+        if (!yv.exists()) {
+            yv.mkdir();
+        }
+        if (!yi.exists()) {
+            yi.mkdir();
+        }
+    }
+    private void toastMessage(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onRewardedVideoStarted() {
+
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        mPregress.setVisibility(View.INVISIBLE);
+
+    }
+
+    @Override
+    public void onRewardedVideoAdLeftApplication() {
+
+    }
+    @Override
+    public  void onRewarded(com.google.android.gms.ads.f.b_2 reward) {
+    }
+    @Override
+    public void onRewardedVideoAdOpened() {
+
+    }
+
+    @Override
+    public void onRewardedVideoCompleted() {
+    }
+
+    public String fileName() {
+        new Random();
+        Random generator = new Random();
+        long currentTime = System.currentTimeMillis();
+        String pattern = "yyyyhhdd_HHmmss";
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+        String date = formatter.format(currentTime);
+        int diff = 54;
+        generator.nextInt(diff);
+        String text = "YT_";
+        String watermark = "_759";
+        String modifiedDate = String.valueOf(date).toString();
+        return  (text + "" + modifiedDate.toString().toString() + watermark);
+
+    }
+}
