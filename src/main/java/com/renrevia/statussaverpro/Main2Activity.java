@@ -19,16 +19,16 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.l.a.C;
-import b.l.a.h;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.b.a.j.f;
-import c.a.b.a.j.g;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.renrevia.statussaverpro.autoupdateapk.AutoUpdateApk;
 import com.renrevia.statussaverpro.fragments.RewardsFragment;
@@ -38,13 +38,13 @@ import com.renrevia.statussaverpro.fragments.WaBFragment;
 import com.renrevia.statussaverpro.fragments.WaFragment;
 import com.renrevia.statussaverpro.upload.UploadPost;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f.c_2;
-import com.google.android.gms.ads.f.d_2;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.j;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.util.Observable;
@@ -54,7 +54,7 @@ import java.util.Observer;
  * Hosts the navigation drawer and swaps screens into R.id.main_frame. It also receives auto-update
  * messages through update() and the onRewarded… ad callbacks.
  */
-public class Main2Activity extends o implements NavigationView.a_2, Observer, d_2 {
+public class Main2Activity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, Observer, RewardedVideoAdListener {
     private static final int MY_PERMISSION_REQUEST =1 ;
     /**
      * Name of the preferences file that getPreferenceValue, writeToPreference and the menu
@@ -62,8 +62,8 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
      */
     public static final String myPref = "preferenceName";
     private static final String TAG = "Main2Activity";
-    private b.l.a.o fragmentManager;
-    private C fragmentTransaction;
+    private androidx.fragment.app.FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
     private Toolbar toolbar;
     private String selected = "";
     private NavigationView navigationView;
@@ -71,15 +71,15 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
     private boolean haveWhatsApp,haveWhatsAppB;
     private MenuItem menuItem;
     private FirebaseAuth auth;
-    private g_2 mDatabaseRef;
+    private DatabaseReference mDatabaseRef;
     private SharedPreferences.OnSharedPreferenceChangeListener listener;
     private Menu menu;
     private SharedPreferences sp;
     private String category="Videos";
     private AutoUpdateApk aua;
     private AdView mAdView;
-    private c_2 mRewardedVideoAd;
-    private c_2 ad;
+    private RewardedVideoAd mRewardedVideoAd;
+    private RewardedVideoAd ad;
 
     /**
      * Shows a status fragment and creates the "WhatsApp Statuses" folder under external storage.
@@ -91,26 +91,26 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
         String root = Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Statuses";
         File directory = new File(root);
         //Show the WhatsApp statuses fragment
-        fragmentTransaction.a(R.id.main_frame, WaFragment.newInstance());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.main_frame, WaFragment.newInstance());
+        fragmentTransaction.commit();
 
         //Manage Application based on available whatsApp packages
         if (haveWhatsAppB || haveWhatsApp) {
             if (haveWhatsApp || !haveWhatsAppB) {
                 fragmentManager = getSupportFragmentManager();
-                fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.main_frame, WaFragment.newInstance());
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.main_frame, WaFragment.newInstance());
             } else {
                 fragmentManager = getSupportFragmentManager();
-                fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.main_frame, WaBFragment.newInstance());
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.main_frame, WaBFragment.newInstance());
             }
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         } else {
             fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.main_frame, WaFragment.newInstance());
-            fragmentTransaction.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_frame, WaFragment.newInstance());
+            fragmentTransaction.commit();
         }
 
         //Make Directory
@@ -165,7 +165,7 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
             } else {
 
                 Log.v("Main2Activity","Permission is revoked1");
-                b_2.a(Main2Activity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                ActivityCompat.requestPermissions(Main2Activity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 return false;
             }
         }
@@ -188,7 +188,7 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
             } else {
 
                 Log.v("Main2Activity","Permission is revoked2");
-                b_2.a(Main2Activity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(Main2Activity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 return false;
             }
         }
@@ -202,8 +202,8 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The first back press only closes an open drawer. A later one finishes the activity.
-        if (drawer.f(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             finish();
 
@@ -218,37 +218,37 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mDatabaseRef = j.a().a("Links");
+        mDatabaseRef = FirebaseDatabase.getInstance().getReference("Links");
 
        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         navigationView = findViewById(R.id.nav_view);
 
-        androidx.appcompat.app.c_2 toggle = new androidx.appcompat.app.c_2(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView=navigationView.a(0);
+        View headerView=navigationView.getHeaderView(0);
         nameView=headerView.findViewById(R.id.nameView);
         numberView=headerView.findViewById(R.id.numberView);
 
-        k.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         // Use an activity context to get the rewarded video instance.
-        ad = k.a(this);
-        ad.a(this);
+        ad = MobileAds.getRewardedVideoAdInstance(this);
+        ad.setRewardedVideoAdListener(this);
 
-        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-        ad.a("ca-app-pub-0000000000000000/0000000000", adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        ad.loadAd("ca-app-pub-0000000000000000/0000000000", adRequest);
 
 
 
         //get user details from firebase
         try {
-            String phone = FirebaseAuth.getInstance().a().s();
+            String phone = FirebaseAuth.getInstance().getCurrentUser().getEmail();
             numberView.setText(phone.replace("@phoneauth.example", ""));
-            nameView.setText(FirebaseAuth.getInstance().a().r());
+            nameView.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
 
 
         }catch (Exception e){
@@ -265,7 +265,7 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
 
         // Opened before generateStorage, which commits it.
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         PackageManager manager = getPackageManager();
 
@@ -327,7 +327,7 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        h fragment = null;
+        Fragment fragment = null;
         int id = item.getItemId();
         String toolTitle = "WhatsApp Business Statuses";
         if (id == R.id.nav_home) {
@@ -380,8 +380,8 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
             fragment = VideosFragment.newInstance();
         }else if (id == R.id.nav_sign_out) {
             // Sign-out sets no fragment, so the current screen stays.
-            if (FirebaseAuth.getInstance().a() != null) {
-                FirebaseAuth.getInstance().b();
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                FirebaseAuth.getInstance().signOut();
             }
         } else if (id == R.id.nav_rate) {
             // The market: scheme needs a store app. If none handles it, ActivityNotFoundException
@@ -419,15 +419,15 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         // Items that set no fragment arrive here with null. Any exception from the transaction is
         // swallowed.
         try {
-            b.l.a.o fragmentManager = getSupportFragmentManager();
-            C fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.main_frame, fragment);
-            fragmentTransaction.a();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_frame, fragment);
+            fragmentTransaction.commit();
         } catch (Exception e) {
 
         }
@@ -450,12 +450,12 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
             return true;
         } else if (id == R.id.menu_upload) {
             // Only signed-in users get the upload dialog; everyone else is sent to LoginActivity.
-            if (FirebaseAuth.getInstance().a() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 UploadLinkFragment fragment = UploadLinkFragment.newInstance();
                 fragment.setCallback(new UploadLinkFragment.Callback() {
                     @Override
                     public void onClick(String fileName, String url, String category) {
-                        mDatabaseRef.e().c();
+                        mDatabaseRef.push().getKey();
                         UploadPost upload = new UploadPost();
                         // A link is rejected only when both fields are filled and the URL lacks
                         // the invite prefix. The prefix test is case-insensitive.
@@ -468,15 +468,15 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
                         upload.setUrl(url);
                         upload.setFileName(fileName);
                         upload.setCategory(category);
-                        upload.setUploaderUid(FirebaseAuth.getInstance().a().v());
-                        mDatabaseRef.a(cleanUrl).a(upload)
-                                .a(new f() {
+                        upload.setUploaderUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        mDatabaseRef.child(cleanUrl).setValue(upload)
+                                .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception e) {
                                         Toast.makeText(Main2Activity.this, "Something Went Wrong", Toast.LENGTH_LONG).show();
                                     }
                                 })
-                                .a(new g<Void>() {
+                                .addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         Toast.makeText(Main2Activity.this, "Posted!", Toast.LENGTH_LONG).show();
@@ -509,14 +509,14 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
 
             return true;
         } else if (id == R.id.menu_upload_text) {
-            if (auth.a() != null) {
+            if (auth.getCurrentUser() != null) {
                 finish();
             } else {
                 startActivity(new Intent(Main2Activity.this, LoginActivity.class));
             }
             return true;
         } else if (id == R.id.menu_request_video) {
-            Intent intent = new Intent(this, UploadVideoRequestActivity.class);
+            Intent intent = new Intent(this, UploadVideoActivity.class);
             intent.putExtra("value", "Request");
             intent.putExtra("Action", "Upload");
             startActivity(intent);
@@ -560,7 +560,7 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
     }
 
     @Override
-    public void onRewarded(com.google.android.gms.ads.f.b_2 rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
 
     }
 
@@ -581,9 +581,9 @@ public class Main2Activity extends o implements NavigationView.a_2, Observer, d_
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        if (ad.K()) {
+        if (ad.isLoaded()) {
 
-            ad.t();
+            ad.show();
 
         }
 
