@@ -89,7 +89,6 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
         //the view count; sent to Firebase once the video is prepared
         String videoViews=intent.getStringExtra("video_views");
         String videoAuthor=intent.getStringExtra("author");
-        videoAuthor=intent.getStringExtra(videoAuthor);
 
         love=Integer.parseInt(intent.getStringExtra("love"));
         likes=Integer.parseInt(intent.getStringExtra("likes"));
@@ -287,13 +286,13 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
     //and mark the uploader as removed
     private void report(String rep){
         String nudityUid=intent.getStringExtra("nudity_uid");
-        int nudityReport=Integer.parseInt(intent.getStringExtra("nudity_report"));
+        int nudityReport=Integer.parseInt(intent.getStringExtra("nudity_report"))+1;
 
         String violenceUid=intent.getStringExtra("violence_uid");
-        int violenceReport=Integer.parseInt(intent.getStringExtra("violence_report"));
+        int violenceReport=Integer.parseInt(intent.getStringExtra("violence_report"))+1;
 
         String harassmentUid=intent.getStringExtra("harassment_uid");
-        int harassmentReport=Integer.parseInt(intent.getStringExtra("harassment_report"));
+        int harassmentReport=Integer.parseInt(intent.getStringExtra("harassment_report"))+1;
 
         if(rep.equals("Nudity")) {
 

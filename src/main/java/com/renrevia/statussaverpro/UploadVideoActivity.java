@@ -20,29 +20,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.a.j.f;
-import c.a.b.a.j.g;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.renrevia.statussaverpro.upload.UploadPost;
 import com.renrevia.statussaverpro.upload.UploadUserProfile;
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.v;
-import com.google.firebase.storage.B;
-import com.google.firebase.storage.J;
-import com.google.firebase.storage.j;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-public class UploadVideoActivity extends o {
+public class UploadVideoActivity extends AppCompatActivity {
     private Spinner categories;
     private ImageView mImageView;
     private EditText mDescription;
@@ -64,25 +63,25 @@ public class UploadVideoActivity extends o {
     private static Uri mImageUri;
     private Bitmap thumbnail;
 
-    private g_2 mDatabaseRef;
-    private j mStorageRef;
-    private B mUploadTask;
+    private DatabaseReference mDatabaseRef;
+    private StorageReference mStorageRef;
+    private UploadTask mUploadTask;
 
     private TextView timeView;
     /**
-     * Opens PhoneAuthActivity and closes this screen when there is no user, when r() is null or
-     * empty, or when reading r() throws.
+     * Opens PhoneAuthActivity and closes this screen when there is no user, when getDisplayName() is null or
+     * empty, or when reading getDisplayName() throws.
      */
-    FirebaseAuth.a_2 authListener = new FirebaseAuth.a_2() {
+    FirebaseAuth.AuthStateListener authListener = new FirebaseAuth.AuthStateListener() {
         @SuppressLint("SetTextI18n")
         public void onAuthStateChanged(FirebaseAuth auth) {
-            p user = auth.a();
+            FirebaseUser user = auth.getCurrentUser();
             if (user == null) {
                 startActivity(new Intent(UploadVideoActivity.this, PhoneAuthActivity.class));
                 finish();
             } else {
                 try {
-                    if (user.r() == null || user.r() == null || user.r().isEmpty()) {
+                    if (user.getDisplayName() == null || user.getDisplayName() == null || user.getDisplayName().isEmpty()) {
                         startActivity(new Intent(UploadVideoActivity.this, PhoneAuthActivity.class));
                         finish();
                     }
@@ -93,7 +92,7 @@ public class UploadVideoActivity extends o {
             }
         }
     };
-    private p user;
+    private FirebaseUser user;
 
     private String getFileExtension(Uri uri) {
         return MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
@@ -139,7 +138,7 @@ public class UploadVideoActivity extends o {
 
         timeView = findViewById(R.id.video_time_view1);
 
-        user = FirebaseAuth.getInstance().a();
+        user = FirebaseAuth.getInstance().getCurrentUser();
 
 
         Intent intent = getIntent();
@@ -148,7 +147,7 @@ public class UploadVideoActivity extends o {
         // A share intent supplies the video directly and registers the auth listener. Otherwise
         // the user is sent to the picker.
         if (Intent.ACTION_SEND.equals(action)) {
-                FirebaseAuth.getInstance().a(authListener);
+                FirebaseAuth.getInstance().addAuthStateListener(authListener);
 
                 startActivityForResult1(intent, PICK_IMAGE_INTENT);
 
@@ -178,22 +177,22 @@ public class UploadVideoActivity extends o {
             }
         });
 
-        // Scans every UserAccounts entry. For the entry whose key equals v() of the current user,
-        // b() is called on the auth instance when the status is not "Active", and country is
+        // Scans every UserAccounts entry. For the entry whose key equals getUid() of the current user,
+        // signOut() is called on the auth instance when the status is not "Active", and country is
         // copied for the post's visibleIn field.
-        com.google.firebase.database.j.a().a("UserAccounts").a(new v() {
-            public void onCancelled(d_2 databaseError) {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("UserAccounts").addValueEventListener(new ValueEventListener() {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
-            public void onDataChange(c_2 dataSnapshot) {
-                for (c_2 singleSnapshot : dataSnapshot.a()) {
-                    UploadUserProfile upload = singleSnapshot.a(UploadUserProfile.class);
-                    upload.setKey(singleSnapshot.b());
-                    if (FirebaseAuth.getInstance().a() != null) {
-                        if (upload.getKey().equals(FirebaseAuth.getInstance().a().v()) && !upload.getStatus().equals("Active")) {
-                            FirebaseAuth.getInstance().b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
+                    UploadUserProfile upload = singleSnapshot.getValue(UploadUserProfile.class);
+                    upload.setKey(singleSnapshot.getKey());
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                        if (upload.getKey().equals(FirebaseAuth.getInstance().getCurrentUser().getUid()) && !upload.getStatus().equals("Active")) {
+                            FirebaseAuth.getInstance().signOut();
                         }
-                        if (upload.getKey().equals(FirebaseAuth.getInstance().a().v())) {
+                        if (upload.getKey().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             country = upload.getCountry();
 
                         }
@@ -220,12 +219,12 @@ public class UploadVideoActivity extends o {
             mImageUri = data.getData();
             mImageView.setImageBitmap(null);
 
-            ((l) ((l) ((l) com.bumptech.glide.b_2.a(UploadVideoActivity.this)
-                    .a(UploadVideoActivity.mImageUri)
-                    .a(false))
-                    .c())
-                    .b())
-                    .a(mImageView);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(UploadVideoActivity.this)
+                    .load(UploadVideoActivity.mImageUri)
+                    .skipMemoryCache(false))
+                    .centerCrop())
+                    .dontAnimate())
+                    .into(mImageView);
             timeView.setText(getTotalTime());
 
         }
@@ -248,11 +247,11 @@ public class UploadVideoActivity extends o {
 
             // Shared videos are previewed at 640 by 360.
             final int getTargetSize = 360;
-            ((l) ((l) com.bumptech.glide.b_2.a(UploadVideoActivity.this)
-                    .a(UploadVideoActivity.mImageUri)
-                    .a(false))
-                    .a(640,getTargetSize))
-                    .a(mImageView);
+            ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(UploadVideoActivity.this)
+                    .load(UploadVideoActivity.mImageUri)
+                    .skipMemoryCache(false))
+                    .override(640,getTargetSize))
+                    .into(mImageView);
 
             timeView.setText(getTotalTime());
 
@@ -270,10 +269,10 @@ public class UploadVideoActivity extends o {
 
             // Names the upload "<millis>.<ext>", with the extension taken from the content type,
             // for example video/mp4 gives mp4.
-            j fileReference = this.mStorageRef.a(System.currentTimeMillis() + "." + getFileExtension(UploadVideoActivity.mImageUri));
-            B uploadTask = fileReference.a(UploadVideoActivity.mImageUri);
-            uploadTask.a_10(new g<J.a_2>() {
-                public void onSuccess(J.a_2 taskSnapshot) {
+            StorageReference fileReference = this.mStorageRef.child(System.currentTimeMillis() + "." + getFileExtension(UploadVideoActivity.mImageUri));
+            UploadTask uploadTask = fileReference.putFile(UploadVideoActivity.mImageUri);
+            uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // Clears the bar half a second after the video upload succeeds.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -286,7 +285,7 @@ public class UploadVideoActivity extends o {
                     // either step writes no record.
                     UploadVideoActivity.this.uploadThumNail("");
 
-                    if (UploadVideoActivity.this.mUploadTask.e()) {
+                    if (UploadVideoActivity.this.mUploadTask.isSuccessful()) {
                         Toast.makeText(UploadVideoActivity.this, "UploadVideo successful", Toast.LENGTH_LONG).show();
 
                     }
@@ -294,15 +293,15 @@ public class UploadVideoActivity extends o {
                 }
             });
 
-            uploadTask.a_9(new f() {
+            uploadTask.addOnFailureListener(new OnFailureListener() {
                         public void onFailure(Exception e) {
                             Toast.makeText(UploadVideoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
-            uploadTask.a(new com.google.firebase.storage.f<J.a_2>() {
-                public void onProgress(J.a_2 taskSnapshot) {
-                    // Ratio of b() to c() scaled to 0–100 and truncated, so 1 of 3 shows "33 %".
-                    double progress = (100.0d * ((double) taskSnapshot.b())) / ((double) taskSnapshot.c());
+            uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                    // Ratio of getBytesTransferred() to getTotalByteCount() scaled to 0–100 and truncated, so 1 of 3 shows "33 %".
+                    double progress = (100.0d * ((double) taskSnapshot.getBytesTransferred())) / ((double) taskSnapshot.getTotalByteCount());
                     UploadVideoActivity.this.mTextViewShowUploads.setText(((int) progress)+" %");
 
                     UploadVideoActivity.this.mProgressBar.setProgress((int) progress);
@@ -338,15 +337,15 @@ public class UploadVideoActivity extends o {
 
 
 
-        j fileReference = this.mStorageRef.a(System.currentTimeMillis() + ".jpg");
-        B uploadTask = fileReference.a(data);
-        uploadTask.a_9(new f() {
+        StorageReference fileReference = this.mStorageRef.child(System.currentTimeMillis() + ".jpg");
+        UploadTask uploadTask = fileReference.putBytes(data);
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             public void onFailure(Exception exception) {
             }
         });
 
-        uploadTask.a_10(new g<J.a_2>() {
-            public void onSuccess(J.a_2 taskSnapshot) {
+        uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 String str = vURL;
 
                 getTotalTime();
@@ -356,13 +355,13 @@ public class UploadVideoActivity extends o {
 
                 // The same uploadId is used as the record's uid and as its child key, so the two
                 // match.
-                String uploadId = UploadVideoActivity.this.mDatabaseRef.e().c();
+                String uploadId = UploadVideoActivity.this.mDatabaseRef.push().getKey();
                 UploadPost upload = new UploadPost();
 
                 upload.setUrl(str);
                 upload.setFileName(file.getName());
-                upload.setUploaderName(UploadVideoActivity.this.user.r());
-                upload.setUploaderEmail(UploadVideoActivity.this.user.s());
+                upload.setUploaderName(UploadVideoActivity.this.user.getDisplayName());
+                upload.setUploaderEmail(UploadVideoActivity.this.user.getEmail());
                 upload.setTotalTime(getTotalTime());
                 // New posts start with "0" counters and "<None>" uid lists.
                 upload.setLikes("0");
@@ -386,7 +385,7 @@ public class UploadVideoActivity extends o {
                 upload.setNotificationUid("<None>");
 
                 upload.setCategory(categories.getSelectedItem().toString());
-                upload.setUploaderUid(FirebaseAuth.getInstance().a().v());
+                upload.setUploaderUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 upload.setCheckedBy("<None>");
                 upload.setNudityReports("0");
                 upload.setNudityReporter("<None>");
@@ -399,7 +398,7 @@ public class UploadVideoActivity extends o {
                 upload.setMediaType("Video");
                 upload.setUploadedTime("");
 
-                UploadVideoActivity.this.mDatabaseRef.a(uploadId).a(upload);
+                UploadVideoActivity.this.mDatabaseRef.child(uploadId).setValue(upload);
 
                 findViewById(R.id.progress2).setVisibility(View.INVISIBLE);
             }
@@ -416,15 +415,15 @@ public class UploadVideoActivity extends o {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_upload) {
-            // A new upload starts only when no task exists or j() is false. Otherwise a toast is
+            // A new upload starts only when no task exists or isInProgress() is false. Otherwise a toast is
             // shown.
-            if (this.mUploadTask == null || !this.mUploadTask.j()) {
+            if (this.mUploadTask == null || !this.mUploadTask.isInProgress()) {
 
                 // The storage and database references are assigned here, just before uploadFile,
                 // because both upload methods read them. The menu path stores under
                 // Videos/<category>.
-                this.mStorageRef = com.google.firebase.storage.c_2.c().a("Videos").a(categories.getSelectedItem().toString());
-                this.mDatabaseRef = com.google.firebase.database.j.a().a("Posts");
+                this.mStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference("Videos").child(categories.getSelectedItem().toString());
+                this.mDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Posts");
                 uploadFile();
             } else {
                 Toast.makeText(this, "UploadVideo in progress", Toast.LENGTH_SHORT).show();
@@ -434,11 +433,11 @@ public class UploadVideoActivity extends o {
     }
 
     public void sendVideo(View view) {
-        if (this.mUploadTask == null || !this.mUploadTask.j()) {
+        if (this.mUploadTask == null || !this.mUploadTask.isInProgress()) {
 
             // The button path stores under Posts/<category>. Both paths write the record to Posts.
-            this.mStorageRef = com.google.firebase.storage.c_2.c().a("Posts").a(categories.getSelectedItem().toString());
-            this.mDatabaseRef = com.google.firebase.database.j.a().a("Posts");
+            this.mStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference("Posts").child(categories.getSelectedItem().toString());
+            this.mDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Posts");
             uploadFile();
         } else {
             Toast.makeText(this, "UploadVideo in progress", Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.h;
+import androidx.fragment.app.Fragment;
 
 import com.renrevia.statussaverpro.LoginActivity;
 import com.renrevia.statussaverpro.OnlineVideoPlayerActivity;
@@ -37,14 +37,14 @@ import com.renrevia.statussaverpro.upload.AboutUsAndRules;
 import com.renrevia.statussaverpro.upload.UploadPost;
 import com.renrevia.statussaverpro.upload.UploadUserProfile;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.j;
-import com.google.firebase.database.r;
-import com.google.firebase.database.v;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,17 +53,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-public class VideosFragment extends h implements PostAdapter.OnItemListener, com.google.android.gms.ads.f.d_2 {
+public class VideosFragment extends Fragment implements PostAdapter.OnItemListener, com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
     private RecyclerView mRecyclerView;
     private PostAdapter mPostAdapter;
-    private g_2 mDatabaseRef;
+    private DatabaseReference mDatabaseRef;
     private String country;
     private int PERMISION_REQUEST_CODE = 1000;
     private boolean addData;
     private String VideoDataRef;
     private static String videoAuthor;
-    private v valueEventListener;
+    private ValueEventListener valueEventListener;
     private static String videoTitle;
     private static String videoDescription;
     private static String videoLink;
@@ -74,11 +74,11 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
     private AdView mAdView;
     private int minRating;
     private int minNumberOfPeople;
-    private com.google.android.gms.ads.f.c_2 ad;
-    private com.google.android.gms.ads.f.c_2 mRewardedVideoAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd ad;
+    private com.google.android.gms.ads.reward.RewardedVideoAd mRewardedVideoAd;
     private View view;
-    private p user;
-    private g_2 userAccount;
+    private FirebaseUser user;
+    private DatabaseReference userAccount;
     public static VideosFragment newInstance() {
         return new VideosFragment();
     }
@@ -86,13 +86,13 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_videos, container,false);
         mAdView = view.findViewById(R.id.adView);
-        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-        mAdView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         mRecyclerView = view.findViewById(R.id.recycler_view);
         mUploadPost = new ArrayList<>();
-        k.a(getContext(), "YOUR_ADMOB_APP_ID");
-        mRewardedVideoAd = k.a(getContext());
-        mRewardedVideoAd.a(this);
+        MobileAds.initialize(getContext(), "YOUR_ADMOB_APP_ID");
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getContext());
+        mRewardedVideoAd.setRewardedVideoAdListener(this);
         mPregress = view.findViewById(R.id.progress);
         loadRewardedVideoAd();
         mRecyclerView.setHasFixedSize(true);
@@ -101,27 +101,27 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
         mPostAdapter = new PostAdapter(mUploadPost,VideosFragment.this, getContext());
         mRecyclerView.setAdapter(mPostAdapter);
 
-        mDatabaseRef = j.a().a("Links");
-        k.a(getActivity(), "YOUR_ADMOB_APP_ID");
-        ad = k.a(getContext());
-        ad.a(this);
-        ad.a("YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest);
+        mDatabaseRef = FirebaseDatabase.getInstance().getReference("Links");
+        MobileAds.initialize(getActivity(), "YOUR_ADMOB_APP_ID");
+        ad = MobileAds.getRewardedVideoAdInstance(getContext());
+        ad.setRewardedVideoAdListener(this);
+        ad.loadAd("YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest);
 
 
         FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
-                if (mRewardedVideoAd.K()) {
-                    mRewardedVideoAd.t();
+                if (mRewardedVideoAd.isLoaded()) {
+                    mRewardedVideoAd.show();
                 }
-                if (FirebaseAuth.getInstance().a() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     UploadLinkFragment uploadFragment = UploadLinkFragment.newInstance();
-                    final b.l.a.d_2 dialog = uploadFragment;
+                    final androidx.fragment.app.DialogFragment dialog = uploadFragment;
                     uploadFragment.setCallback(new UploadLinkFragment.Callback() {
                         @Override
                         public void onClick(String fileName, String link, String category) {
-                            String uploadId = mDatabaseRef.e().c();
+                            String uploadId = mDatabaseRef.push().getKey();
                             UploadPost uploadPost = new UploadPost();
                             if (!TextUtils.isEmpty(link) && !TextUtils.isEmpty(fileName)
                                     && !link.toLowerCase().startsWith("https://chat.whatsapp.com")) {
@@ -131,10 +131,10 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
                             uploadPost.setUrl(link);
                             uploadPost.setFileName(fileName);
                             uploadPost.setCategory(category);
-                            uploadPost.setUploaderUid(FirebaseAuth.getInstance().a().v());
-                            uploadPost.setUploaderName(FirebaseAuth.getInstance().a().r());
+                            uploadPost.setUploaderUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                            uploadPost.setUploaderName(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
                             uploadPost.setClicks(0);
-                            mDatabaseRef.a(uploadId).a(uploadPost);
+                            mDatabaseRef.child(uploadId).setValue(uploadPost);
                             dialog.dismiss();
                         }
                     });
@@ -152,19 +152,19 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
 
 
 
-        r aboutAndRules = j.a().a("AboutUsAndRules");
+        DatabaseReference aboutAndRules = FirebaseDatabase.getInstance().getReference("AboutUsAndRules");
         Button shareBtn = view.findViewById(R.id.btn_share);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String uploadId = mDatabaseRef.e().c();
+                String uploadId = mDatabaseRef.push().getKey();
                 UploadPost uploadPost = new UploadPost();
                 EditText  mEditTextTitle = VideosFragment.this.view.findViewById(R.id.edit_text_title);
                 EditText  mEditTextUrl = VideosFragment.this.view.findViewById(R.id.edit_text_link);
                 final String title = mEditTextTitle.getText().toString();
                 uploadPost.setUrl(mEditTextUrl.getText().toString());
                 uploadPost.setFileName(title);
-                mDatabaseRef.a(uploadId).a(uploadPost);
+                mDatabaseRef.child(uploadId).setValue(uploadPost);
             }
         });
         Spinner spinner = (Spinner) view.findViewById(R.id.Category);
@@ -186,32 +186,32 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
 
         populateVideos("Select");
 
-        aboutAndRules.a(new v() {
+        aboutAndRules.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
-                AboutUsAndRules aboutUsAndRules = snapshot.a(AboutUsAndRules.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                AboutUsAndRules aboutUsAndRules = snapshot.getValue(AboutUsAndRules.class);
                 minRating = aboutUsAndRules.getMinRating();
                 minNumberOfPeople = aboutUsAndRules.getMinNumberOfPeople();
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
 
-        userAccount = j.a().a("UserAccounts");
-        userAccount.a(new v() {
+        userAccount = FirebaseDatabase.getInstance().getReference("UserAccounts");
+        userAccount.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
-                if (FirebaseAuth.getInstance().a() != null) {
-                    country = snapshot.a(FirebaseAuth.getInstance().a().v()).a("country").a(String.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    country = snapshot.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("country").getValue(String.class);
                     populateVideos("Jokes");
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -229,7 +229,7 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
     public void OnImageClick(int position, View view) {
 
         int clicks = mUploadPost.get(position).getClicks() + 1;
-        mDatabaseRef.a(mUploadPost.get(position).getKey()).a("clicks").a(clicks);
+        mDatabaseRef.child(mUploadPost.get(position).getKey()).child("clicks").setValue(clicks);
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(mUploadPost.get(position).getUrl())));
 
@@ -270,10 +270,10 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
                 i.putExtra("downloads", mUploadPost.get(position).getDownloads());
                 i.putExtra("nudity_uid", mUploadPost.get(position).getNudityReporter());
                 i.putExtra("nudity_report", mUploadPost.get(position).getNudityReports());
-                i.putExtra("violence_uid", mUploadPost.get(position).getNudityReporter());
-                i.putExtra("violence_report", mUploadPost.get(position).getNudityReports());
-                i.putExtra("harassment_uid", mUploadPost.get(position).getNudityReporter());
-                i.putExtra("harassment_report", mUploadPost.get(position).getNudityReports());
+                i.putExtra("violence_uid", mUploadPost.get(position).getViolenceReporter());
+                i.putExtra("violence_report", mUploadPost.get(position).getViolenceReports());
+                i.putExtra("harassment_uid", mUploadPost.get(position).getHarassmentReporter());
+                i.putExtra("harassment_report", mUploadPost.get(position).getHarassmentReports());
                 i.putExtra("uploader_uid", mUploadPost.get(position).getUploaderUid());
                 startActivity(i);
                 break;
@@ -286,13 +286,13 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
                     else {
                         downloadVideo(mUploadPost.get(position).getUrl(), fileName() + mUploadPost.get(position).getFileName() );
                         int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
-                        mDatabaseRef.a(mUploadPost.get(position).getUid()).a("downloads").a((Object) ("" + downloads));
+                        mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue((Object) ("" + downloads));
                     }
                 }
                 else {
                     downloadVideo(mUploadPost.get(position).getUrl(),  fileName() + mUploadPost.get(position).getFileName() );
                     int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("downloads").a((Object) ("" + downloads));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue((Object) ("" + downloads));
                 }
 
 
@@ -323,7 +323,7 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
         String loveUid = mUploadPost.get(position).getLoveUid();
         String deleteUid = mUploadPost.get(position).getDeleterUid();
         String uploaderUid = mUploadPost.get(position).getUploaderUid();
-        user = FirebaseAuth.getInstance().a();
+        user = FirebaseAuth.getInstance().getCurrentUser();
         likes = Integer.parseInt(mUploadPost.get(position).getLikes());
         loves = Integer.parseInt(mUploadPost.get(position).getLove());
         deletes = Integer.parseInt(mUploadPost.get(position).getDeletes());
@@ -333,41 +333,41 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
             rating(loves, likes, deletes, position, uploaderUid);
             return;
         }
-        boolean lover = loveUid.contains(FirebaseAuth.getInstance().a().v());
-        boolean liker = likeUid.contains(FirebaseAuth.getInstance().a().v());
-        boolean deleter = deleteUid.contains(FirebaseAuth.getInstance().a().v());
+        boolean lover = loveUid.contains(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        boolean liker = likeUid.contains(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        boolean deleter = deleteUid.contains(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         if (kind == "love") {
             String love;
             String like;
             String delete;
             if (lover) {
-                love = loveUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                love = loveUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                 loves = loves -1;
 
             }
             else {
-                love =  loveUid + "<" + FirebaseAuth.getInstance().a().v() + ">";
+                love =  loveUid + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">";
 
                 loves = loves + 1;
 
                 if (liker) {
-                    like = likeUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    like = likeUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     likes = likes -1;
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likes").a((Object) ("" + likes));
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likerUid").a((Object) like);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
                 }
                 if (deleter) {
-                    delete = deleteUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    delete = deleteUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     deletes = deletes -1;
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deletes").a((Object) ("" + deletes));
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deleterUid").a((Object) delete);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
                 }
 
             }
             mUploadPost.get(position).setLove("" + loves);
-            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("love").a((Object) ("" + loves));
-            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("loveUid").a((Object) love);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
             rating(loves, likes, deletes, position, uploaderUid);
             return;
         }
@@ -377,29 +377,29 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
             String delete;
             if (liker) {
 
-                like =  likeUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                like =  likeUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                 likes = likes -1;
 
             }
             else {
-                like = likeUid + "<" + FirebaseAuth.getInstance().a().v() + ">";
+                like = likeUid + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">";
                 likes = likes + 1;
                 if (lover) {
-                    love = loveUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    love = loveUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     loves = loves -1;
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("love").a((Object) ("" + loves));
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("loveUid").a((Object) love);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
                 }
                 if (deleter) {
-                    delete = deleteUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    delete = deleteUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     deletes = deletes -1;
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deletes").a((Object) ("" + deletes));
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deleterUid").a((Object) delete);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
                 }
 
             }
-            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likes").a((Object) ("" + likes));
-            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likerUid").a((Object) like);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
             rating(loves, likes, deletes, position, uploaderUid);
             return;
 
@@ -410,31 +410,31 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
             String love;
             if (deleter) {
 
-                delete =  deleteUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                delete =  deleteUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                 deletes = deletes -1;
 
             }
             else {
-                delete = deleteUid + "<" + FirebaseAuth.getInstance().a().v() + ">";
+                delete = deleteUid + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">";
                 deletes = deletes + 1;
                 if (liker) {
-                    like = likeUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    like = likeUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     likes = likes -1;
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likes").a((Object) ("" + likes));
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("likerUid").a((Object) like);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
                 }
                 if (lover) {
-                    love = loveUid.replace("<" + FirebaseAuth.getInstance().a().v() + ">", "");
+                    love = loveUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     loves = loves -1;
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("love").a((Object) ("" + loves));
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("loveUid").a((Object) love);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
                 }
 
             }
 
             mUploadPost.get(position).setDeletes("" + deletes);
-            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deletes").a((Object) ("" + deletes));
-            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("deleterUid").a((Object) delete);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
 
             rating(loves, likes, deletes, position, uploaderUid);
             return;
@@ -481,38 +481,38 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
 
         String uid = mUploadPost.get(position).getUid();
         if (report.equals("Nudity")) {
-            mDatabaseRef.a(uid).a("nudityReports").a((Object) ("" + nudityReports));
-            mDatabaseRef.a(uid).a("nudityReporter").a((Object) (nudityReporter + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+            mDatabaseRef.child(uid).child("nudityReports").setValue((Object) ("" + nudityReports));
+            mDatabaseRef.child(uid).child("nudityReporter").setValue((Object) (nudityReporter + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
             rateUploader(uploaderUid, "Nudity");
             if (nudityReports >= 10) {
-                mDatabaseRef.a(uid).a("privacy").a((Object) "Private");
-                userAccount.a(uploaderUid).a("status").a((Object) "Removed For Uploading Nudity Content");
+                mDatabaseRef.child(uid).child("privacy").setValue((Object) "Private");
+                userAccount.child(uploaderUid).child("status").setValue((Object) "Removed For Uploading Nudity Content");
 
             }
 
 
         }
         else if (report.equals("Violence")) {
-            mDatabaseRef.a(uid).a("violenceReports").a((Object) ("" + violenceReports));
-            mDatabaseRef.a(uid).a("violenceReporter").a((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+            mDatabaseRef.child(uid).child("violenceReports").setValue((Object) ("" + violenceReports));
+            mDatabaseRef.child(uid).child("violenceReporter").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
             rateUploader(uploaderUid, "Violence");
 
         }
         else if (report.equals("Harassment")) {
-            mDatabaseRef.a(uid).a("harassmentReports").a((Object) ("" + harassmentReports));
-            mDatabaseRef.a(uid).a("harassmentReporter").a((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+            mDatabaseRef.child(uid).child("harassmentReports").setValue((Object) ("" + harassmentReports));
+            mDatabaseRef.child(uid).child("harassmentReporter").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
             rateUploader(uploaderUid, "Harassment");
 
         }
 
     }
     private void rateUploader(final String uploaderUid, final String report) {
-        g_2 userAccount = j.a().a("UserAccounts");
-        userAccount.a(new v() {
+        DatabaseReference userAccount = FirebaseDatabase.getInstance().getReference("UserAccounts");
+        userAccount.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
-                for (final com.google.firebase.database.c_2 postSnapshot : snapshot.a()) {
-                    UploadUserProfile uploadUserProfile = postSnapshot.a(UploadUserProfile.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                for (final com.google.firebase.database.DataSnapshot postSnapshot : snapshot.getChildren()) {
+                    UploadUserProfile uploadUserProfile = postSnapshot.getValue(UploadUserProfile.class);
                     int nudityReports = uploadUserProfile.getNudityReports();
                     int violenceReports = uploadUserProfile.getViolenceReports();
                     int harassmentReports = uploadUserProfile.getHarassmentReports();
@@ -522,27 +522,27 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
                     String violenceReporters = uploadUserProfile.getViolenceReporter();
 
 
-                    uploadUserProfile.setKey(postSnapshot.b());
+                    uploadUserProfile.setKey(postSnapshot.getKey());
 
                     if (uploadUserProfile.getKey().equals(uploaderUid)) {
-                        if (report.contains("Nudity") && !nudityReporters.contains(FirebaseAuth.getInstance().a().v())) {
+                        if (report.contains("Nudity") && !nudityReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             nudityReports = nudityReports + 1;
-                            userAccount.a(uploaderUid).a("nudityReports").a(nudityReports);
-                            userAccount.a(uploaderUid).a("nudityReporters").a((Object) (nudityReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+                            userAccount.child(uploaderUid).child("nudityReports").setValue(nudityReports);
+                            userAccount.child(uploaderUid).child("nudityReporters").setValue((Object) (nudityReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
 
                         }
-                        if (report.contains("Harassment") && !harassmentReporters.contains(FirebaseAuth.getInstance().a().v())) {
+                        if (report.contains("Harassment") && !harassmentReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             harassmentReports = harassmentReports + 1;
-                            uploadUserProfile.setHarassmentReporter(harassmentReporters + "<" + FirebaseAuth.getInstance().a().v() + ">");
-                            userAccount.a(uploaderUid).a("harassmentReports").a(harassmentReports);
-                            userAccount.a(uploaderUid).a("harassmentReporters").a((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+                            uploadUserProfile.setHarassmentReporter(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
+                            userAccount.child(uploaderUid).child("harassmentReports").setValue(harassmentReports);
+                            userAccount.child(uploaderUid).child("harassmentReporters").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
 
                         }
-                        if (report.contains("Violence") && !violenceReporters.contains(FirebaseAuth.getInstance().a().v())) {
+                        if (report.contains("Violence") && !violenceReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             violenceReports = violenceReports + 1;
-                            uploadUserProfile.setViolenceReporter(violenceReporters + "<" + FirebaseAuth.getInstance().a().v() + ">");
-                            userAccount.a(uploaderUid).a("violenceReports").a(violenceReports);
-                            userAccount.a(uploaderUid).a("violenceReporters").a((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().a().v() + ">"));
+                            uploadUserProfile.setViolenceReporter(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
+                            userAccount.child(uploaderUid).child("violenceReports").setValue(violenceReports);
+                            userAccount.child(uploaderUid).child("violenceReporters").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
 
                         }
 
@@ -550,7 +550,7 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
                         if (nudityReports >= 10) {
                             uploadUserProfile.setStatus("Removed For Uploading Nudity Content");
                         }
-                        userAccount.a(uploaderUid).a("status").a((Object) uploadUserProfile.getStatus());
+                        userAccount.child(uploaderUid).child("status").setValue((Object) uploadUserProfile.getStatus());
 
                     }
 
@@ -558,7 +558,7 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -571,15 +571,15 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
 
 
 
-        v listener = new v() {
+        ValueEventListener listener = new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.c_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
                 mUploadPost.clear();
 
-                for (com.google.firebase.database.c_2 postSnapshot : snapshot.a()) {
-                    UploadPost uploadPost = postSnapshot.a(UploadPost.class);
-                    uploadPost.setKey(postSnapshot.b());
+                for (com.google.firebase.database.DataSnapshot postSnapshot : snapshot.getChildren()) {
+                    UploadPost uploadPost = postSnapshot.getValue(UploadPost.class);
+                    uploadPost.setKey(postSnapshot.getKey());
                     try {
                          if (category.contains("Select")) {
                             mUploadPost.add(uploadPost);
@@ -589,11 +589,11 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
                                 mUploadPost.add(uploadPost);
                             }
                         }
-                        if (uploadPost.getPrivacy().equals("Public") &&  category.equals(uploadPost.getCategory()) && !uploadPost.getDeleterUid().contains(FirebaseAuth.getInstance().a().v())
+                        if (uploadPost.getPrivacy().equals("Public") &&  category.equals(uploadPost.getCategory()) && !uploadPost.getDeleterUid().contains(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                 && (uploadPost.getVisibleIn().contains("<All Countries>") || uploadPost.getVisibleIn().contains(country))
-                                && !uploadPost.getNudityReporter().contains(FirebaseAuth.getInstance().a().v()) &&
-                                !uploadPost.getViolenceReporter().contains(FirebaseAuth.getInstance().a().v()) &&
-                                !uploadPost.getHarassmentReporter().contains(FirebaseAuth.getInstance().a().v()) &&
+                                && !uploadPost.getNudityReporter().contains(FirebaseAuth.getInstance().getCurrentUser().getUid()) &&
+                                !uploadPost.getViolenceReporter().contains(FirebaseAuth.getInstance().getCurrentUser().getUid()) &&
+                                !uploadPost.getHarassmentReporter().contains(FirebaseAuth.getInstance().getCurrentUser().getUid()) &&
                                 uploadPost.getMediaType().equals("Video")) {
                         }
                     }
@@ -611,12 +611,12 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.d_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
-                Toast.makeText(getContext(), databaseError.b(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), databaseError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         };
-        mDatabaseRef.a(listener);
+        mDatabaseRef.addValueEventListener(listener);
         valueEventListener = listener;
 
 
@@ -625,8 +625,8 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
     @Override
     public void onRewardedVideoAdLoaded() {
         mPregress.setVisibility(View.INVISIBLE);
-        if(mRewardedVideoAd.K()) {
-            mRewardedVideoAd.t();
+        if(mRewardedVideoAd.isLoaded()) {
+            mRewardedVideoAd.show();
         }
     }
 
@@ -646,17 +646,17 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
 
             if (ratingTotal >= minNumberOfPeople) {
                 if (rating < minRating)
-                    mDatabaseRef.a(mUploadPost.get(position).getUid()).a("privacy").a((Object) "Private");
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("privacy").setValue((Object) "Private");
             }
-            mDatabaseRef.a(mUploadPost.get(position).getUid()).a("rating").a((Object) ("" + rating));
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("rating").setValue((Object) ("" + rating));
         }
 
     }
 
     //download video
     private void downloadVideo(String url, String name) {
-        if (ad.K()) {
-            ad.t();
+        if (ad.isLoaded()) {
+            ad.show();
         }
         generateStorage();
 
@@ -685,16 +685,16 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
     }
 
     private void loadRewardedVideoAd() {
-        mRewardedVideoAd.a("YOUR_REWARDED_AD_UNIT_ID",
-                new com.google.android.gms.ads.d_2.a_2().a());
-        if (mRewardedVideoAd.K()) {
-            mRewardedVideoAd.t();
+        mRewardedVideoAd.loadAd("YOUR_REWARDED_AD_UNIT_ID",
+                new com.google.android.gms.ads.AdRequest.Builder().build());
+        if (mRewardedVideoAd.isLoaded()) {
+            mRewardedVideoAd.show();
         }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDatabaseRef.b(valueEventListener);
+        mDatabaseRef.removeEventListener(valueEventListener);
     }
 
     private void generateStorage() {
@@ -735,7 +735,7 @@ public class VideosFragment extends h implements PostAdapter.OnItemListener, com
 
     }
     @Override
-    public  void onRewarded(com.google.android.gms.ads.f.b_2 reward) {
+    public  void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
     }
     @Override
     public void onRewardedVideoAdOpened() {
