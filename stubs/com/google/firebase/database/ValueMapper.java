@@ -110,8 +110,9 @@ final class ValueMapper {
 
     private static Object check(boolean convertible, Object plain, Class<?> type) {
         if (!convertible) {
-            throw new IllegalArgumentException("Failed to convert value of type "
-                    + plain.getClass().getName() + " to " + type.getName());
+            String stored = plain instanceof Map ? "java.util.Map" : plain.getClass().getName();
+            throw new IllegalArgumentException(
+                    "Failed to convert value of type " + stored + " to " + type.getName());
         }
         return plain;
     }
