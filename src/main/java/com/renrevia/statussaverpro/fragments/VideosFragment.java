@@ -206,7 +206,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     country = snapshot.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("country").getValue(String.class);
-                    populateVideos("Jokes");
+                    populateVideos(spinner.getSelectedItem().toString());
                 }
             }
 
