@@ -70,14 +70,18 @@ public class LinksTest {
         return seen[0];
     }
 
-    /** The server's rules node, then the launcher with storage permission granted. */
-    static Main2Activity start() {
+    /** The server's rules node (rating under 40 % from one vote up hides a video), storage granted. */
+    static void phone() {
         AboutUsAndRules rules = new AboutUsAndRules();
         rules.setMinRating(40);
         rules.setMinNumberOfPeople(1);
         FirebaseDatabase.getInstance().getReference("AboutUsAndRules").setValue(rules);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static Main2Activity start() {
+        phone();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         idle();
         return activity;
