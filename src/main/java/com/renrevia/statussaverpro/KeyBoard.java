@@ -2,9 +2,9 @@ package com.renrevia.statussaverpro;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class KeyBoard extends o {
+public class KeyBoard extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

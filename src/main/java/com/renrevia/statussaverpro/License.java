@@ -3,9 +3,9 @@ package com.renrevia.statussaverpro;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class License extends o {
+public class License extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

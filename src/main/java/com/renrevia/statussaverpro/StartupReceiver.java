@@ -9,6 +9,6 @@ public class StartupReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context ctxt, Intent i)
   {
-    ctxt.startService(new Intent(ctxt, FileSystemObserverService.class));
+    ctxt.startService(new Intent(ctxt, NortificationService.class));
   }
 }

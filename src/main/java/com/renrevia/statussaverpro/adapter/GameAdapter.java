@@ -70,6 +70,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ImageViewHolde
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
 
         myValues = timeTableValues.get(position);
+        holder.textMessageView.setText(myValues.getPrice());
+        holder.icon.setImageResource(myValues.getIcon());
         dHelper = new DatabaseHelper(mContext);
         // These fields hold whichever row was bound last, which is not the row the user taps.
         currentHolder = holder;
