@@ -125,4 +125,23 @@ public class MiscJobsTest {
         assertNotNull(splash.getView());
         assertNotNull(loading.getView());
     }
+
+    @Test
+    public void startScreenHidesBannerWithNoAdAndObservesUpdates() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        View banner = main.findViewById(R.id.adView);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        java.lang.reflect.Field client = Main2Activity.class.getDeclaredField("aua");
+        client.setAccessible(true);
+        assertEquals(1, ((java.util.Observable) client.get(main)).countObservers());
+    }
 }
