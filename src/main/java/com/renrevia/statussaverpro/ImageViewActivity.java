@@ -18,16 +18,20 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renrevia.statussaverpro.upload.UploadStatus;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class ImageViewActivity extends o {
+public class ImageViewActivity extends AppCompatActivity {
 
     private ViewPager mContentView;
     private String path,Action="save";
@@ -54,7 +58,7 @@ public class ImageViewActivity extends o {
         }
         mContentView = (ViewPager) findViewById(R.id.viewPager);
 
-        mContentView.a(false, new ViewPager.g() {
+        mContentView.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position)
             {
@@ -133,7 +137,7 @@ public class ImageViewActivity extends o {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        d.a.a.a.a_2.c(sourceF);
+                        FileUtils.forceDelete(sourceF);
                         Uploads.remove(mContentView.getCurrentItem());
                         swipe.notifyDataSetChanged();
                     } catch (IOException e) {
@@ -196,7 +200,7 @@ public class ImageViewActivity extends o {
         }
 
 
-       d.a.a.a.a_2.a(sourceF, destF);
+       FileUtils.copyFileToDirectory(sourceF, destF);
         scanFile(destination+"/"+sourceF.getName());
 
     }
@@ -217,7 +221,7 @@ public class ImageViewActivity extends o {
     private void shareImage(String destination,String name)
     {
 
-        Uri URI =b.h.a.b_2.getUriForFile(this,getApplicationContext().getPackageName()+".fileprovider" ,  new File(destination,name));
+        Uri URI =FileProvider.getUriForFile(this,getApplicationContext().getPackageName()+".fileprovider" ,  new File(destination,name));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -245,7 +249,7 @@ public class ImageViewActivity extends o {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
             {
 
-                b.h.a.a_2.a(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                ContextCompat.checkSelfPermission(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             }
             else

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrevia.statussaverpro.R;
 import com.renrevia.statussaverpro.dbhelper.DatabaseHelper;
 import com.renrevia.statussaverpro.upload.UploadStatus;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.b.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * preference must not change while holders exist, because binding assumes the holder was built for
  * the same style.
  */
-public class StatusAdapter extends RecyclerView.a_2<StatusAdapter.ImageViewHolder> {
+public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ImageViewHolder> {
     public static final String myPref = "preferenceName";
     List<UploadStatus> Values;
     DatabaseHelper dHelper;
@@ -77,14 +77,14 @@ public class StatusAdapter extends RecyclerView.a_2<StatusAdapter.ImageViewHolde
 
         }
 
-        b_2.b(mContext)
-                .a(myValues.getImageUrl())
-                .a(false)
-                .a(R.drawable.images_placehold)
-                .c()
-                .b()
-                .a(s.b)
-                .a(holder.imageView);
+        Glide.with(mContext)
+                .load(myValues.getImageUrl())
+                .skipMemoryCache(false)
+                .placeholder(R.drawable.images_placehold)
+                .centerCrop()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.imageView);
         // The extension test ignores case, so ".MP4" also counts as video.
         try {
             if (myValues.getImageUrl().toLowerCase().endsWith(".mp4")) {
@@ -140,7 +140,7 @@ public class StatusAdapter extends RecyclerView.a_2<StatusAdapter.ImageViewHolde
         void OnStatusClick(int position, View v);
     }
 
-    public class ImageViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public LinearLayout images_table_holder;
         public TextView textViewModuleCode;

@@ -1,8 +1,8 @@
 package com.renrevia.statussaverpro.adapter;
 
-import b.l.a.h;
-import b.l.a.o;
-import b.l.a.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renrevia.statussaverpro.fragments.WaImagesFragment;
 import com.renrevia.statussaverpro.fragments.WaSavedFragment;
@@ -12,13 +12,13 @@ import com.renrevia.statussaverpro.fragments.WaVideosFragment;
  * Three fixed tabs whose titles in tabs follow getItem's order. tabNumber must match tabs.length,
  * because getPageTitle indexes tabs directly and getItem returns null outside 0 to 2.
  */
-public class WaTabAdapter extends z {
+public class WaTabAdapter extends FragmentPagerAdapter {
     int Pos;
     Integer tabNumber = 3;
 
     String[] tabs = {"Images", "Videos", "Saved"};
 
-    public WaTabAdapter(o fm) {
+    public WaTabAdapter(FragmentManager fm) {
 
         super(fm);
 
@@ -26,7 +26,7 @@ public class WaTabAdapter extends z {
     }
 
     @Override
-    public h getItem(int position) {
+    public Fragment getItem(int position) {
 
         switch (position) {
             case 0:

@@ -19,7 +19,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.h;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.renrevia.statussaverpro.ImageViewActivity;
 import com.renrevia.statussaverpro.R;
@@ -27,6 +30,8 @@ import com.renrevia.statussaverpro.adapter.SavedStatusAdapter;
 import com.renrevia.statussaverpro.adapter.StatusAdapter;
 import com.renrevia.statussaverpro.upload.UploadStatus;
 import com.google.android.gms.ads.AdView;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +46,7 @@ import java.util.List;
  * Lists the files in the "WhatsApp Statuses" folder under external storage. WaVideosFragment
  * copies into the same folder. Each item offers delete, share and a full-screen view.
  */
-public class WaSavedFragment extends h implements StatusAdapter.OnItemListener, SavedStatusAdapter.OnItemListener {
+public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemListener, SavedStatusAdapter.OnItemListener {
     private static final int MY_PERMISSION_REQUEST = 1;
     private static final String TAG = "WaSavedFragment";
     public static final String myPref = "preferenceName";
@@ -166,7 +171,7 @@ public class WaSavedFragment extends h implements StatusAdapter.OnItemListener, 
     private void shareImage(String folder, String fileName) {
         // The content URI authority is the package name plus ".fileprovider". The file is resolved
         // by name inside this.path.
-        Uri uriForFile = b.h.a.b_2.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", new File(this.path, fileName));
+        Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", new File(this.path, fileName));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.setType((fileName.toLowerCase().endsWith(".mp4") || fileName.toLowerCase().endsWith(".mpg")) ? "video/*" : "image/*");
@@ -202,7 +207,7 @@ public class WaSavedFragment extends h implements StatusAdapter.OnItemListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            d.a.a.a.a_2.c(file);
+                            FileUtils.forceDelete(file);
                             WaSavedFragment.this.mUploads.remove(position);
                             WaSavedFragment.this.mAdapter.notifyItemRemoved(position);
                         } catch (IOException e) {
@@ -250,7 +255,7 @@ public class WaSavedFragment extends h implements StatusAdapter.OnItemListener, 
         if (!destinationDir.exists()) {
             destinationDir.createNewFile();
         }
-        d.a.a.a.a_2.a(sourceFile, destinationDir);
+        FileUtils.copyFileToDirectory(sourceFile, destinationDir);
         scanFile(destinationPath + "/" + sourceFile.getName());
     }
 
@@ -275,11 +280,11 @@ public class WaSavedFragment extends h implements StatusAdapter.OnItemListener, 
         this.timeTableUploads = new ArrayList<>();
         this.sp = getActivity().getSharedPreferences(myPref, 0);
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
-        if (b.h.a.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (androidx.core.app.b_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                androidx.core.app.b_2.a(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             } else {
-                androidx.core.app.b_2.a(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
         }
         // Reloads on any key change. This includes the "saved" flag WaVideosFragment writes after
@@ -294,7 +299,7 @@ public class WaSavedFragment extends h implements StatusAdapter.OnItemListener, 
         // keeps it alive as long as the fragment.
         this.sp.registerOnSharedPreferenceChangeListener(this.listener);
         this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 WaSavedFragment.this.populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
@@ -311,7 +316,7 @@ public class WaSavedFragment extends h implements StatusAdapter.OnItemListener, 
             if (grantResults.length <= 0 || grantResults[0] != 0) {
                 Toast.makeText(getContext(), "Permissin Not Granted", 0).show();
             } else {
-                b.h.a.a_2.a(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
     }

@@ -14,18 +14,23 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.h;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.renrevia.statussaverpro.ImageViewActivity;
 import com.renrevia.statussaverpro.R;
 import com.renrevia.statussaverpro.adapter.StatusAdapter;
 import com.renrevia.statussaverpro.upload.UploadStatus;
 import com.google.android.gms.ads.AdView;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +45,7 @@ import java.util.List;
  * Lists video and animation statuses from WhatsApp's ".Statuses" media folder. It copies chosen
  * ones into the "WhatsApp Statuses" folder that WaSavedFragment lists.
  */
-public class WaVideosFragment extends h implements StatusAdapter.OnItemListener {
+public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemListener {
     private static final int MY_PERMISSION_REQUEST = 1;
     private static final String TAG = "WaVideosFragment";
     public static final String myPref = "preferenceName";
@@ -167,7 +172,7 @@ public class WaVideosFragment extends h implements StatusAdapter.OnItemListener 
     }
 
     private void shareImage(String folder, String fileName) {
-        Uri uriForFile = b.h.a.b_2.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", new File(this.path, fileName));
+        Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", new File(this.path, fileName));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.addFlags(1);
@@ -189,20 +194,20 @@ public class WaVideosFragment extends h implements StatusAdapter.OnItemListener 
         if (id == R.id.btn_download_image) {
             if (this.mUploads.get(position).getAction().toLowerCase().equals("delete")) {
                 final File file = new File(this.mUploads.get(position).getImageUrl());
-                n.a_2 builder = new n.a_2(getContext());
-                builder.a("Are You Sure You Want To Delete This File?");
-                builder.a("No", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage("Are You Sure You Want To Delete This File?");
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 // position is fixed at tap time. The entry leaves the list and adapter only when
                 // the call below does not throw IOException.
-                builder.b("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            d.a.a.a.a_2.c(file);
+                            FileUtils.forceDelete(file);
                             WaVideosFragment.this.mUploads.remove(position);
                             WaVideosFragment.this.mAdapter.notifyItemRemoved(position);
                         } catch (IOException e) {
@@ -210,8 +215,8 @@ public class WaVideosFragment extends h implements StatusAdapter.OnItemListener 
                         }
                     }
                 });
-                builder.a();
-                builder.c();
+                builder.create();
+                builder.show();
                 return;
             }
             // "statuses" mode marks every item "Save", so the download button normally lands here
@@ -251,7 +256,7 @@ public class WaVideosFragment extends h implements StatusAdapter.OnItemListener 
         if (!destinationDir.exists()) {
             destinationDir.createNewFile();
         }
-        d.a.a.a.a_2.a(sourceFile, destinationDir);
+        FileUtils.copyFileToDirectory(sourceFile, destinationDir);
         scanFile(destinationPath + "/" + sourceFile.getName());
         Toast.makeText(getContext(), "Saved", 1).show();
         // WaSavedFragment's listener reacts to this key by reloading its list. This fragment's
@@ -278,11 +283,11 @@ public class WaVideosFragment extends h implements StatusAdapter.OnItemListener 
         this.mUploads = new ArrayList<>();
         this.timeTableUploads = new ArrayList<>();
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
-        if (b.h.a.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (androidx.core.app.b_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                androidx.core.app.b_2.a(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             } else {
-                androidx.core.app.b_2.a(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
         }
         this.listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -302,7 +307,7 @@ public class WaVideosFragment extends h implements StatusAdapter.OnItemListener 
         this.sp.registerOnSharedPreferenceChangeListener(this.listener);
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
         this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 WaVideosFragment.this.populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
@@ -319,7 +324,7 @@ public class WaVideosFragment extends h implements StatusAdapter.OnItemListener 
             if (grantResults.length <= 0 || grantResults[0] != 0) {
                 Toast.makeText(getContext(), "Permission Not Granted", 0).show();
             } else {
-                b.h.a.a_2.a(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
     }
