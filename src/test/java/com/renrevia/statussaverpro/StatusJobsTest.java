@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
-import com.renrevia.statussaverpro.fragments.WaFragment;
 import com.renrevia.statussaverpro.upload.UploadStatus;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,14 +79,12 @@ public class StatusJobsTest {
         return f;
     }
 
-    private void start(String style) {
-        if (style != null) {
-            app.getSharedPreferences("preferenceName", Context.MODE_PRIVATE).edit()
-                    .putString("view_style", style).commit();
-        }
-        act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        act.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new WaFragment()).commitNow();
+    /** Launches the app as the launcher does, with WhatsApp installed. */
+    private void start() {
+        PackageInfo wa = new PackageInfo();
+        wa.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(wa);
+        act = Robolectric.buildActivity(Main2Activity.class).setup().get();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -129,7 +126,7 @@ public class StatusJobsTest {
         file(statuses, "c.jpeg", 2000000, Color.RED);
         file(statuses, "v.mp4", 4000000, Color.RED);
         file(statuses, "notes.txt", 5000000, Color.RED);
-        start(null);
+        start();
         RecyclerView rv = tab(0, R.id.images_recycler_view);
         assertEquals(1, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         Button save = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download_image);
@@ -140,10 +137,14 @@ public class StatusJobsTest {
     }
 
     @Test
-    public void gridStyleShowsTwoColumnsOfIconButtons() throws Exception {
+    public void gridActionReloadsListInTwoColumnsOfIconButtons() throws Exception {
         file(statuses, "a.jpg", 1000000, Color.RED);
-        start("grid");
+        start();
         RecyclerView rv = tab(0, R.id.images_recycler_view);
+        assertTrue(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download_image)
+                instanceof Button);
+        shadowOf(act).clickMenuItem(R.id.action_grid);
+        shadowOf(getMainLooper()).idle();
         assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         assertTrue(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download_image)
                 instanceof ImageButton);
@@ -155,7 +156,7 @@ public class StatusJobsTest {
         file(statuses, "v.mp4", 1000000, Color.RED);
         file(statuses, "s.3gp", 2000000, Color.RED);
         file(statuses, "g.gif", 3000000, Color.RED);
-        start(null);
+        start();
         RecyclerView rv = tab(1, R.id.videos_recycler_view);
         ImageView badge = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view_action);
         assertEquals(android.view.View.VISIBLE, badge.getVisibility());
@@ -166,7 +167,7 @@ public class StatusJobsTest {
     public void downloadCopiesIntoWhatsAppStatusesAndSavedTabListsIt() throws Exception {
         File src = file(statuses, "b.png", 3000000, Color.BLUE);
         file(statuses, "a.jpg", 1000000, Color.RED);
-        start(null);
+        start();
         click(tab(0, R.id.images_recycler_view), 0, R.id.btn_download_image);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(saved, "b.png").toPath()));
@@ -179,7 +180,7 @@ public class StatusJobsTest {
     @Test
     public void shareStartsChooserWithFileProviderUri() throws Exception {
         File src = file(statuses, "b.png", 3000000, Color.BLUE);
-        start(null);
+        start();
         click(tab(0, R.id.images_recycler_view), 0, R.id.btn_share_image);
         Intent chooser = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -214,7 +215,7 @@ public class StatusJobsTest {
         file(statuses, "r.png", 2000000, Color.RED);
         file(statuses, "g.png", 1000000, Color.GREEN);
         File video = file(statuses, "v.mp4", 3000000, Color.BLUE);
-        start(null);
+        start();
         RecyclerView rv = tab(0, R.id.images_recycler_view);
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, open(rv, 1)).setup().get();
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -258,7 +259,7 @@ public class StatusJobsTest {
     public void savedTabDeletesOnlyAfterYes() throws Exception {
         File kept = file(saved, "k.png", 1000000, Color.RED);
         File gone = file(saved, "g.png", 2000000, Color.RED);
-        start(null);
+        start();
         RecyclerView list = tab(2, R.id.saved_recycler_view);
         assertEquals(2, count(list));
         askDelete(list).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -280,7 +281,7 @@ public class StatusJobsTest {
     @Test
     public void savedTabKeepsFileAfterNo() throws Exception {
         File kept = file(saved, "k.png", 1000000, Color.RED);
-        start(null);
+        start();
         RecyclerView list = tab(2, R.id.saved_recycler_view);
         askDelete(list).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
@@ -298,7 +299,7 @@ public class StatusJobsTest {
     @Test
     public void pullToRefreshRescansFolder() throws Exception {
         file(statuses, "a.jpg", 1000000, Color.RED);
-        start(null);
+        start();
         RecyclerView rv = tab(0, R.id.images_recycler_view);
         assertEquals(1, count(rv));
         file(statuses, "b.png", 2000000, Color.RED);
@@ -310,7 +311,7 @@ public class StatusJobsTest {
 
     @Test
     public void missingFolderLeavesEmptyLists() throws Exception {
-        start(null);
+        start();
         RecyclerView images = tab(0, R.id.images_recycler_view);
         assertEquals(0, count(images));
         pull((SwipeRefreshLayout) images.getParent());
