@@ -1,8 +1,8 @@
 package com.renrevia.statussaverpro.adapter;
 
-import b.l.a.h;
-import b.l.a.o;
-import b.l.a.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renrevia.statussaverpro.fragments.SavedBFragment;
 import com.renrevia.statussaverpro.fragments.WaBImagesFragment;
@@ -12,18 +12,18 @@ import com.renrevia.statussaverpro.fragments.WaBVideosFragment;
  * Positions 0 to 2 map to the images, videos and saved fragments, with titles in the same order.
  * tabNumber must equal tabs.length. Any other position returns null from getItem.
  */
-public class WaBTabAdapter extends z {
+public class WaBTabAdapter extends FragmentPagerAdapter {
     int Pos;
     Integer tabNumber = 3;
     String[] tabs = {"Images", "Videos", "Saved"};
 
-    public WaBTabAdapter(o fm) {
+    public WaBTabAdapter(FragmentManager fm) {
 
         super(fm);
     }
 
     @Override
-    public h getItem(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new WaBImagesFragment();

@@ -18,12 +18,15 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.h;
+import androidx.fragment.app.Fragment;
 
 import com.renrevia.statussaverpro.ImageViewActivity;
 import com.renrevia.statussaverpro.R;
@@ -31,6 +34,8 @@ import com.renrevia.statussaverpro.adapter.ImagesStatusAdapter;
 import com.renrevia.statussaverpro.adapter.StatusAdapter;
 import com.renrevia.statussaverpro.upload.UploadStatus;
 import com.google.android.gms.ads.AdView;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +51,7 @@ import java.util.List;
  * on item clicks. Each item's action string, "Save" or "Delete", decides what the download button
  * does.
  */
-public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener, ImagesStatusAdapter.OnItemListener{
+public class WaBImagesFragment extends Fragment implements StatusAdapter.OnItemListener, ImagesStatusAdapter.OnItemListener{
 
 
     private static final String TAG = "WaBImagesFragment";
@@ -112,17 +117,17 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
 
         // Both branches make the same request; MY_PERMISSION_REQUEST is the code
         // onRequestPermissionsResult matches on.
-        if (b.h.a.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (androidx.core.app.b_2.a(getActivity(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                androidx.core.app.b_2.a(getActivity(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSION_REQUEST);
 
             } else {
-                androidx.core.app.b_2.a(getActivity(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSION_REQUEST);
             }
@@ -147,7 +152,7 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
         //SwipeRefresh Layout
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
         // Pull-to-refresh rescans the same folder with the same filter as the initial load.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2(){
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
                 populateView(Environment.getExternalStorageDirectory().toString()+"/WhatsApp Business/Media/.Statuses", "statuses");
@@ -169,7 +174,7 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    b.h.a.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
                 } else {
@@ -343,7 +348,7 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
     private void shareImage(final String path, final String fileName){
 
         // The authority is the app's package name plus ".fileprovider".
-        Uri imageUri = b.h.a.b_2.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider",new File(this.path, fileName));
+        Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider",new File(this.path, fileName));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -382,16 +387,16 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
 
                     File sourceF = new File(mUploads.get(position).getImageUrl());
 
-                    n.a_2 alert = new n.a_2(getContext());
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
-                    alert.a("Are You Sure You Want To Delete This File?");
-                    alert.a("No", new DialogInterface.OnClickListener() {
+                    alert.setMessage("Are You Sure You Want To Delete This File?");
+                    alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                         }
                     });
-                    alert.b("Yes", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -399,7 +404,7 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
                             // the list and the adapter only if the call above returns without an
                             // IOException.
                             try {
-                                d.a.a.a.a_2.c(sourceF);
+                                FileUtils.forceDelete(sourceF);
                                 mUploads.remove(position);
                                 mAdapter.notifyItemRemoved(position);
 
@@ -410,8 +415,8 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
 
                         }
                     });
-                    alert.a();
-                    alert.c();
+                    alert.create();
+                    alert.show();
                 }else{
                     saveImage(mUploads.get(position).getImageUrl(),mUploads.get(position).getName());
                 }
@@ -454,7 +459,7 @@ public class WaBImagesFragment extends h implements StatusAdapter.OnItemListener
         if (!destination.exists()){
             destination.createNewFile();
         }
-        d.a.a.a.a_2.a(sourceF,destination);
+        FileUtils.copyFileToDirectory(sourceF,destination);
         scanFile(desti + "/" + sourceF.getName());
         Toast.makeText(getContext(), "Saved", Toast.LENGTH_LONG).show();
         // This class's listener ignores the "saved" key, so saving does not trigger a rescan here.

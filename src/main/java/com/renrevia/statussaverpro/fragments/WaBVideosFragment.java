@@ -18,18 +18,23 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.h;
+import androidx.fragment.app.Fragment;
 
 import com.renrevia.statussaverpro.ImageViewActivity;
 import com.renrevia.statussaverpro.R;
 import com.renrevia.statussaverpro.adapter.StatusAdapter;
 import com.renrevia.statussaverpro.upload.UploadStatus;
 import com.google.android.gms.ads.AdView;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +49,7 @@ import java.util.List;
  * Same flow as the images fragment but for video statuses, backed by StatusAdapter instead of
  * ImagesStatusAdapter.
  */
-public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener{
+public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemListener{
 
 
     private static final String TAG = "WaBVideosFragment";
@@ -103,17 +108,17 @@ public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener
 
         // Both branches make the same request, using the code matched in
         // onRequestPermissionsResult.
-        if (b.h.a.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (androidx.core.app.b_2.a(getActivity(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                androidx.core.app.b_2.a(getActivity(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSION_REQUEST);
 
             } else {
-                androidx.core.app.b_2.a(getActivity(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSION_REQUEST);
             }
@@ -133,7 +138,7 @@ public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener
 
         //SwipeRefresh Layout
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2(){
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
                 populateView(Environment.getExternalStorageDirectory().toString()+"/WhatsApp Business/Media/.Statuses", "statuses");
@@ -155,7 +160,7 @@ public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    b.h.a.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
                 } else {
@@ -322,7 +327,7 @@ public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener
      */
     private void shareImage(final String path, final String fileName){
 
-        Uri imageUri = b.h.a.b_2.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider",new File(this.path, fileName));
+        Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider",new File(this.path, fileName));
 
 
         Intent shareIntent = new Intent();
@@ -360,23 +365,23 @@ public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener
                 if (mUploads.get(position).getAction().toLowerCase().equals("delete")) {
 
                     File sourceF = new File(mUploads.get(position).getImageUrl());
-                    n.a_2 alert = new n.a_2(getContext());
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
-                    alert.a("Are You Sure You Want To Delete This File?");
-                    alert.a("No", new DialogInterface.OnClickListener() {
+                    alert.setMessage("Are You Sure You Want To Delete This File?");
+                    alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                         }
                     });
-                    alert.b("Yes", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The captured position is removed from the list and the adapter only
                             // when the call above does not throw.
                             try {
-                                d.a.a.a.a_2.c(sourceF);
+                                FileUtils.forceDelete(sourceF);
                                 mUploads.remove(position);
                                 mAdapter.notifyItemRemoved(position);
 
@@ -387,8 +392,8 @@ public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener
 
                         }
                     });
-                    alert.a();
-                    alert.c();
+                    alert.create();
+                    alert.show();
                 }else{
                     saveImage(mUploads.get(position).getImageUrl(),mUploads.get(position).getName());
                 }
@@ -429,7 +434,7 @@ public class WaBVideosFragment extends h implements StatusAdapter.OnItemListener
         if (!destination.exists()){
             destination.createNewFile();
         }
-        d.a.a.a.a_2.a(sourceF,destination);
+        FileUtils.copyFileToDirectory(sourceF,destination);
         scanFile(desti + "/" + sourceF.getName());
         Toast.makeText(getContext(), "Saved", Toast.LENGTH_LONG).show();
         // The listener skips "saved", so this write does not rescan the folder.
