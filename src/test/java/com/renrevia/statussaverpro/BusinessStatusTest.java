@@ -14,10 +14,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageButton;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.renrevia.statussaverpro.fragments.WaBFragment;
 import com.renrevia.statussaverpro.upload.UploadStatus;
@@ -44,9 +46,13 @@ public class BusinessStatusTest {
     public void phone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo w4b = new PackageInfo();
-        w4b.packageName = "com.whatsapp.w4b";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(w4b);
+        install("com.whatsapp.w4b");
+    }
+
+    static void install(String name) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
     static File file(File dir, String name, long modified) throws Exception {
@@ -58,10 +64,12 @@ public class BusinessStatusTest {
     }
 
     void start() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, WaBFragment.newInstance()).commitNow();
+        activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         idle();
+    }
+
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
     static void idle() {
@@ -98,6 +106,7 @@ public class BusinessStatusTest {
         file(business, "anim.gif", 500_000);
         file(new File(root, "WhatsApp/Media/.Statuses"), "wa.jpg", 5000_000);
         start();
+        assertTrue(shown() instanceof WaBFragment);
 
         TabLayout tabs = activity.findViewById(R.id.bstatus_tabs);
         assertEquals(3, tabs.getTabCount());
@@ -141,10 +150,16 @@ public class BusinessStatusTest {
     }
 
     @Test
-    public void missingFolderThenRefreshInGrid() throws Exception {
+    public void drawerShowsBusinessMissingFolderThenRefreshInGrid() throws Exception {
+        install("com.whatsapp");
         RuntimeEnvironment.getApplication().getSharedPreferences("preferenceName", 0)
                 .edit().putString("view_style", "grid").commit();
         start();
+        assertFalse(shown() instanceof WaBFragment);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_wab, 0);
+        idle();
+        assertTrue(shown() instanceof WaBFragment);
         RecyclerView images = list(R.id.bimage_recycler_view);
         assertTrue(images.getAdapter() == null || images.getAdapter().getItemCount() == 0);
 
