@@ -11,22 +11,22 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.a.j.e;
-import c.a.b.a.j.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.renrevia.statussaverpro.fragments.RemovedAccountDialogFragment;
 import com.renrevia.statussaverpro.upload.UploadUserProfile;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.i;
-import com.google.firebase.auth.n;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.j;
-import com.google.firebase.database.v;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-public class LoginActivity extends o {
+public class LoginActivity extends AppCompatActivity {
 
     private EditText inputEmail, inputPassword;
     private FirebaseAuth auth;
@@ -116,16 +116,16 @@ public class LoginActivity extends o {
         progressBar.setVisibility(View.VISIBLE);
         progressBarLay.setVisibility(View.VISIBLE);
 
-        j.a().a("UserAccounts").a(new v() {
+        FirebaseDatabase.getInstance().getReference("UserAccounts").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(c_2 dataSnapshot) {
-                for (c_2 snapshot : dataSnapshot.a())
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot snapshot : dataSnapshot.getChildren())
                 {
-                    UploadUserProfile userProfile=snapshot.a(UploadUserProfile.class);
+                    UploadUserProfile userProfile=snapshot.getValue(UploadUserProfile.class);
                     String phoneNumber=userProfile.getPhoneNumber();
                     String countryCode=userProfile.getCountryCode();
 
-                    String key=snapshot.b();
+                    String key=snapshot.getKey();
 
                     userProfile.setKey(key);
 
@@ -154,7 +154,7 @@ public class LoginActivity extends o {
             }
 
             @Override
-            public void onCancelled(d_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -163,13 +163,13 @@ public class LoginActivity extends o {
 
     private void logInWithEmail(String email, final String password)
     {
-        auth.b(email, password)
-                .a(this, new e<com.google.firebase.auth.c_2>() {
+        auth.signInWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this, new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void onComplete(k<com.google.firebase.auth.c_2> task) {
+                    public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                         progressBar.setVisibility(View.GONE);
                         progressBarLay.setVisibility(View.GONE);
-                        if (!task.e()) {
+                        if (!task.isSuccessful()) {
 
                             if (password.length() < 6) {
                                 inputPassword.setError(getString(R.string.minimum_password));
@@ -178,15 +178,15 @@ public class LoginActivity extends o {
                             }
 
                             try {
-                                throw task.a();
+                                throw task.getException();
                             }
 
-                            catch (n weakPassword)
+                            catch (FirebaseAuthWeakPasswordException weakPassword)
                             {
                                 inputPassword.setError(getString(R.string.error_weak_password));
                                 inputPassword.requestFocus();
                             }
-                            catch (i malformedEmail)
+                            catch (FirebaseAuthInvalidCredentialsException malformedEmail)
                             {
                                 inputEmail.setError(getString(R.string.error_invalid_phone_number));
                                 inputEmail.requestFocus();
@@ -196,12 +196,12 @@ public class LoginActivity extends o {
                             }
 
                         } else {
-                            if (auth.a().r() != null)
+                            if (auth.getCurrentUser().getDisplayName() != null)
                             {
                                 finish();
                             }
 
-                            else if (auth.a() != null && auth.a().r() == null) {
+                            else if (auth.getCurrentUser() != null && auth.getCurrentUser().getDisplayName() == null) {
                                 Intent intent = new Intent(LoginActivity.this,PhoneAuthActivity.class);
                                 intent.putExtra("VERIFICATION_TEXT", "Your Email is not verified!");
                                 startActivity(intent);

@@ -22,36 +22,36 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.n;
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.a.j.e;
-import c.a.b.a.j.f;
-import c.a.b.a.j.g;
-import c.a.b.a.j.k;
-import c.a.c.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseNetworkException;
 
 import com.renrevia.statussaverpro.adapter.CountriesAdapter;
 import com.renrevia.statussaverpro.fragments.FullScreenDialogFragment;
 import com.renrevia.statussaverpro.upload.UploadCountries;
 import com.renrevia.statussaverpro.upload.UploadUserProfile;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.auth.A;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.i;
-import com.google.firebase.auth.m;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.v;
-import com.google.firebase.auth.w;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.j;
-import com.google.firebase.database.r;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class PhoneAuthActivity extends o implements
+public class PhoneAuthActivity extends AppCompatActivity implements
         View.OnClickListener, CountriesAdapter.OnMessageListener {
 
     /**
@@ -80,7 +80,7 @@ public class PhoneAuthActivity extends o implements
     String c1,c2,c3,c4,c5,c6;
     private
     boolean mVerificationInProgress = false;
-    private n CountriesAlertDialog;
+    private AlertDialog CountriesAlertDialog;
 
     private List<UploadCountries> mUploadCountry;
     private String mVerificationId;
@@ -94,7 +94,7 @@ public class PhoneAuthActivity extends o implements
     private EditText mLName;
     private EditText mPassword;
     private EditText mCPassword;
-    private w.a_2 mResendToken;
+    private PhoneAuthProvider.ForceResendingToken mResendToken;
 
     private ViewGroup mPhoneNumberViews,mPhoneNumberViews2, mSignedInViews,mSignedInViews2;
     private Button mSignOutButton,mSignInButton;
@@ -102,18 +102,18 @@ public class PhoneAuthActivity extends o implements
     private TextView mDetailText;
 
     private
-    w.b_2 mCallbacks;
+    PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
 
     private ViewGroup mWelcomeView;
     private ViewGroup mWelcomeView2;
 
     private void resendVerificationCode(String phoneNumber,
-                                        w.a_2 token) {
+                                        PhoneAuthProvider.ForceResendingToken token) {
         progressBar.setVisibility(View.VISIBLE);
         // Same request as startPhoneNumberVerification, plus the token saved in onCodeSent. Unlike
         // that method, it leaves mVerificationInProgress unchanged.
-        w.a()
-                .a(
+        PhoneAuthProvider.getInstance()
+                .verifyPhoneNumber(
                         phoneNumber,        // Phone number to verify
                         60,                 // Timeout duration
                         TimeUnit.SECONDS,   // Unit of timeout
@@ -124,25 +124,25 @@ public class PhoneAuthActivity extends o implements
 
     /**
      * On completion the progress bar is hidden. Success hands the task's user to
-     * STATE_SIGNIN_SUCCESS, and failure moves to STATE_SIGNIN_FAILED with the user from mAuth.a().
+     * STATE_SIGNIN_SUCCESS, and failure moves to STATE_SIGNIN_FAILED with the user from mAuth.getCurrentUser().
      */
-    private void signInWithPhoneAuthCredential(v credential) {
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         progressBar.setVisibility(View.VISIBLE);
-        mAuth.a(credential)
-                .a(this, new e<c_2>() {
+        mAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(@androidx.annotation.NonNull k<c_2> task) {
+                    public void onComplete(@androidx.annotation.NonNull Task<AuthResult> task) {
                         progressBar.setVisibility(View.GONE);
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithCredential:success");
 
-                            p user = task.b().getUser();
+                            FirebaseUser user = task.getResult().getUser();
                             updateUI(STATE_SIGNIN_SUCCESS, user);
                         } else {
                             // Sign in failed, display a message and update the UI
-                            Log.w(TAG, "signInWithCredential:failure", task.a());
-                            if (task.a() instanceof i) {
+                            Log.w(TAG, "signInWithCredential:failure", task.getException());
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
                             }
                             // Update UI
@@ -153,18 +153,18 @@ public class PhoneAuthActivity extends o implements
     }
 
     /**
-     * updateUI(STATE_INITIALIZED) reads mAuth.a() after mAuth.b(), so the user branch reflects the
+     * updateUI(STATE_INITIALIZED) reads mAuth.getCurrentUser() after mAuth.signOut(), so the user branch reflects the
      * session as that call leaves it.
      */
     private void signOut() {
-        mAuth.b();
+        mAuth.signOut();
         updateUI(STATE_INITIALIZED);
     }
 
     private void startPhoneNumberVerification(String phoneNumber) {
         progressBar.setVisibility(View.VISIBLE);
-        w.a()
-                .a(
+        PhoneAuthProvider.getInstance()
+                .verifyPhoneNumber(
                         phoneNumber,        // Phone number to verify
                         60,                 // Timeout duration
                         TimeUnit.SECONDS,   // Unit of timeout
@@ -177,27 +177,27 @@ public class PhoneAuthActivity extends o implements
     }
 
     /**
-     * Uses the user from mAuth.a(), so the branch after the switch reflects the live session.
+     * Uses the user from mAuth.getCurrentUser(), so the branch after the switch reflects the live session.
      */
     private void updateUI(int uiState) {
-        updateUI(uiState, mAuth.a(), null);
+        updateUI(uiState, mAuth.getCurrentUser(), null);
     }
 
-    private void updateUI(int uiState, p user) {
+    private void updateUI(int uiState, FirebaseUser user) {
         updateUI(uiState, user, null);
     }
 
     /**
      * Passes a null user, so the signed-in groups are hidden whatever the session.
      */
-    private void updateUI(int uiState, v cred) {
+    private void updateUI(int uiState, PhoneAuthCredential cred) {
         updateUI(uiState, null, cred);
     }
 
     /**
      * A null user maps to STATE_INITIALIZED, and any other user to STATE_SIGNIN_SUCCESS.
      */
-    private void updateUI(p user) {
+    private void updateUI(FirebaseUser user) {
         if (user != null) {
             updateUI(STATE_SIGNIN_SUCCESS, user);
         } else {
@@ -209,7 +209,7 @@ public class PhoneAuthActivity extends o implements
      * The switch sets controls and text for the state. The user branch after it runs for every
      * state and decides navigation, so the user argument matters as much as the state.
      */
-    private void updateUI(int uiState, p user, v cred) {
+    private void updateUI(int uiState, FirebaseUser user, PhoneAuthCredential cred) {
         switch (uiState) {
             // Verify and resend are disabled here and enabled again only in STATE_CODE_SENT and
             // STATE_VERIFY_FAILED.
@@ -234,11 +234,11 @@ public class PhoneAuthActivity extends o implements
 
                  mSignedInViews.setVisibility(View.GONE);
                 phoneNumber = mPhoneNumberField.getText().toString();
-                phoneNumber= phoneNumber.replace(mFieldCountryCode.getText().toString(),mPhoneNumberField.getText().toString());
+                phoneNumber= phoneNumber.replace(mFieldCountryCode.getText().toString(),"");
                 if(phoneNumber.startsWith("0")) {
                     phoneNumber = phoneNumber.replaceFirst("0", "");
                 }
-                phoneNumber = mFieldCountryCode.getText().toString()+ mPhoneNumberField.getText().toString();
+                phoneNumber = mFieldCountryCode.getText().toString()+ phoneNumber;
 
                 mDetailText.setText("Verification Code Sent to "+phoneNumber);
                 progressBar.setVisibility(View.GONE);
@@ -256,8 +256,8 @@ public class PhoneAuthActivity extends o implements
 
                 // Set the verification text based on the credential
                 if (cred != null) {
-                    if (cred.s() != null) {
-                        et6.setText(cred.s());
+                    if (cred.getSmsCode() != null) {
+                        et6.setText(cred.getSmsCode());
 
                     } else {
                         et6.setText(R.string.instant_validation);
@@ -277,7 +277,7 @@ public class PhoneAuthActivity extends o implements
             mSignedInViews2.setVisibility(View.GONE);
         } else {
             //Signed in
-            if (user.r() != null && user.r() != null && !user.r().isEmpty()) {
+            if (user.getDisplayName() != null && user.getDisplayName() != null && !user.getDisplayName().isEmpty()) {
                 startActivity(new Intent(PhoneAuthActivity.this, Main2Activity.class));
 
             }else {
@@ -306,16 +306,16 @@ public class PhoneAuthActivity extends o implements
     }
 
     /**
-     * Rebuilds phoneNumber as the country code text followed by the raw number field text, and
+     * Rebuilds phoneNumber as verify() does (country code plus the national digits), and
      * reports whether that is non-empty.
      */
     private boolean validatePhoneNumber() {
         phoneNumber = mPhoneNumberField.getText().toString();
-        phoneNumber= phoneNumber.replace(mFieldCountryCode.getText().toString(),mPhoneNumberField.getText().toString());
+        phoneNumber= phoneNumber.replace(mFieldCountryCode.getText().toString(),"");
         if(phoneNumber.startsWith("0")) {
             phoneNumber = phoneNumber.replaceFirst("0", "");
         }
-        phoneNumber = mFieldCountryCode.getText().toString()+ mPhoneNumberField.getText().toString();
+        phoneNumber = mFieldCountryCode.getText().toString()+ phoneNumber;
         // The check is on the combined string, so this returns false only when both the country
         // code and the number field are empty.
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -379,7 +379,7 @@ public class PhoneAuthActivity extends o implements
             }
             case  R.id.buttonResend: {
                 progressBar.setVisibility(View.VISIBLE);
-                resendVerificationCode(mPhoneNumberField.getText().toString(), mResendToken);
+                resendVerificationCode(phoneNumber, mResendToken);
                 break;
             }
 
@@ -399,7 +399,7 @@ public class PhoneAuthActivity extends o implements
      */
     private void verifyPhoneNumberWithCode(String verificationId, String code) {
         progressBar.setVisibility(View.VISIBLE);
-        v credential = w.a(verificationId, code);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithPhoneAuthCredential(credential);
     }
 
@@ -505,10 +505,10 @@ public class PhoneAuthActivity extends o implements
         });
         // Assigned in onCreate so it exists before onStart can call startPhoneNumberVerification,
         // which passes it along with this activity.
-        mCallbacks = new w.b_2() {
+        mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
             @Override
-            public void onVerificationCompleted(v credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 // This callback will be invoked in two situations:
                 // 1 - Instant verification. In some cases the phone number can be instantly
                 //     verified without needing to send or enter a verification code.
@@ -526,7 +526,7 @@ public class PhoneAuthActivity extends o implements
             }
 
             @Override
-            public void onVerificationFailed( c.a.c.f e) {
+            public void onVerificationFailed( com.google.firebase.FirebaseException e) {
                 // This callback is invoked in an invalid request for verification is made,
                 // for instance if the the phone number format is not valid.
                 Log.w(TAG, "onVerificationFailed", e);
@@ -534,15 +534,15 @@ public class PhoneAuthActivity extends o implements
 
                 // Whichever error type arrives, the UI ends in STATE_VERIFY_FAILED, which
                 // re-enables start, verify and resend.
-                if (e instanceof i) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     // Invalid request
                     mPhoneNumberField.setError("Invalid phone number.");
-                } else if (e instanceof  c.a.c.j) {
+                } else if (e instanceof  com.google.firebase.FirebaseTooManyRequestsException) {
                     // The SMS quota for the project has been exceeded
-                    Snackbar.a(findViewById(android.R.id.content), "Quota exceeded.", Snackbar.LENGTH_SHORT).k();
-                }else if (e instanceof h) {
+                    Snackbar.make(findViewById(android.R.id.content), "Quota exceeded.", Snackbar.LENGTH_SHORT).show();
+                }else if (e instanceof FirebaseNetworkException) {
                     // Check your internet connection
-                    Snackbar.a(findViewById(android.R.id.content), "Please Check Your Network Connection", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(findViewById(android.R.id.content), "Please Check Your Network Connection", Snackbar.LENGTH_SHORT).show();
 
             }
 
@@ -552,7 +552,7 @@ public class PhoneAuthActivity extends o implements
 
             @Override
             public void onCodeSent( String verificationId,
-                                    w.a_2 token) {
+                                    PhoneAuthProvider.ForceResendingToken token) {
                 // The SMS verification code has been sent to the provided phone number, we
                 // now need to ask the user to enter the code and then construct a credential
                 // by combining the code with a verification ID.
@@ -893,7 +893,7 @@ public class PhoneAuthActivity extends o implements
 
         // The phoneNumber taken here is the value that updateUserDetails later stores in the
         // profile.
-        phoneNumber = FirebaseAuth.getInstance().a().t();
+        phoneNumber = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
         phoneNumber.replace(mFieldCountryCode.getText().toString(), "0");
         String mMyfirstName = mName.getText().toString();
         String mMylastName = mLName.getText().toString();
@@ -925,17 +925,17 @@ public class PhoneAuthActivity extends o implements
             mCPassword.requestFocus();
             return;
         } else if (mMyPassword.isEmpty() || mMyCPassword.isEmpty() || !mMyPassword.equals(mMyCPassword) || mMylastName.isEmpty() || mMyfirstName.isEmpty() || mMyPassword.length() < 8) {
-            Snackbar.a(findViewById(android.R.id.content), "Please Fill The Required Filed", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(android.R.id.content), "Please Fill The Required Filed", Snackbar.LENGTH_SHORT).show();
         }else {
             progressBar.setVisibility(View.VISIBLE);
 
             // Captured in a final local for use inside the completion callback.
             final String finalEmail = email;
-            mAuth.a(email, mMyPassword)
-            .a(this, new e<c_2>() {
+            mAuth.createUserWithEmailAndPassword(email, mMyPassword)
+            .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(@NonNull k<c_2> task) {
-                    if (task.e()) {
+                public void onComplete(@NonNull Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
 
                         // finish() only marks the activity as finishing. The callbacks in
                         // updateUserDetails still run and either start Main2Activity or just
@@ -947,18 +947,18 @@ public class PhoneAuthActivity extends o implements
 
                     }
                 }
-            }) .a( new f() {
+            }) .addOnFailureListener( new OnFailureListener() {
                 @Override
 
                 public void onFailure(@androidx.annotation.NonNull Exception e) {
                     progressBar.setVisibility(View.GONE);
-                    if (e instanceof h) {
+                    if (e instanceof FirebaseNetworkException) {
                         // Check your internet connection
-                        Snackbar.a(findViewById(android.R.id.content), "Please Check Your Network Connection", Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(findViewById(android.R.id.content), "Please Check Your Network Connection", Snackbar.LENGTH_SHORT).show();
 
-                    }else if (e instanceof  m) {
+                    }else if (e instanceof  FirebaseAuthUserCollisionException) {
                         // An account with these details already exists
-                        Snackbar.a(findViewById(android.R.id.content), "This Number is Already Exist", Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(findViewById(android.R.id.content), "This Number is Already Exist", Snackbar.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1034,7 +1034,7 @@ public class PhoneAuthActivity extends o implements
         super.onStart();
 
         // Check if user is signed in (non-null) and update UI accordingly.
-        p currentUser = mAuth.a();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         updateUI(currentUser);
 
         // Only a verification that was pending when state was saved is requested again.
@@ -1046,8 +1046,8 @@ public class PhoneAuthActivity extends o implements
             if(phoneNumber.startsWith("0")) {
                 phoneNumber = phoneNumber.replaceFirst("0", "");
             }
-            phoneNumber = mFieldCountryCode.getText().toString()+ mPhoneNumberField.getText().toString();
-            startPhoneNumberVerification(mPhoneNumberField.getText().toString());
+            phoneNumber = mFieldCountryCode.getText().toString()+ phoneNumber;
+            startPhoneNumberVerification(phoneNumber);
         }
     }
 
@@ -1068,20 +1068,20 @@ public class PhoneAuthActivity extends o implements
     /**
      * Sets the display name to the first and last name joined by a space. It then writes a profile
      * with every report counter at 0 and "<None>" as each reporter under UserAccounts, keyed by
-     * FirebaseAuth.getInstance().a().v().
+     * FirebaseAuth.getInstance().getCurrentUser().getUid().
      */
     public void updateUserDetails(String mfirstName,String mEmail,String mlastName,String mCountry,String mUid,String mCountryCode) {
 
-        A.a_2 profileUpdatesBuilder;
+        UserProfileChangeRequest.Builder profileUpdatesBuilder;
         String mMyfirstNamEmail = mfirstName+" "+mlastName;
-        profileUpdatesBuilder = new A.a_2();
-        profileUpdatesBuilder.a(mMyfirstNamEmail);
-        A profileUpdates = profileUpdatesBuilder.a();
-        FirebaseAuth.getInstance().a().a(profileUpdates)
-                .a(new e<Void>() {
+        profileUpdatesBuilder = new UserProfileChangeRequest.Builder();
+        profileUpdatesBuilder.setDisplayName(mMyfirstNamEmail);
+        UserProfileChangeRequest profileUpdates = profileUpdatesBuilder.build();
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(profileUpdates)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull k<Void> task) {
-                        task.e();
+                    public void onComplete(@NonNull Task<Void> task) {
+                        task.isSuccessful();
                     }
                 });
 
@@ -1101,14 +1101,14 @@ public class PhoneAuthActivity extends o implements
         upload.setHarassmentReporter("<None>");
         upload.setHarassmentReports(0);
 
-        r myRef;
-        myRef = j.a()
-                .a("UserAccounts");
+        DatabaseReference myRef;
+        myRef = FirebaseDatabase.getInstance()
+                .getReference("UserAccounts");
         // The outcome of this write decides navigation: success opens Main2Activity, and failure
         // only finishes.
-        myRef.a(FirebaseAuth.getInstance().a().v())
-                .a(upload)
-                .a(new g<Void>() {
+        myRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .setValue(upload)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         progressBar.setVisibility(View.GONE);
@@ -1117,7 +1117,7 @@ public class PhoneAuthActivity extends o implements
                         finish();
                     }
                 })
-                .a(new f() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         progressBar.setVisibility(View.GONE);
@@ -1136,7 +1136,7 @@ public class PhoneAuthActivity extends o implements
     }
 
     private void verify(){
-        r myRef = j.a().a("UserAccounts");
+        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("UserAccounts");
         phoneNumber = mPhoneNumberField.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
             mPhoneNumberField.setError("Invalid Phone Number");
@@ -1154,17 +1154,17 @@ public class PhoneAuthActivity extends o implements
         userAlreadyExist = false;
         progressBar.setVisibility(View.VISIBLE);
         // Only start verification if no account already uses this number
-        myRef.a(new com.google.firebase.database.v() {
+        myRef.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull com.google.firebase.database.c_2 dataSnapshot) {
+            public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // Each child is read as an UploadUserProfile. Any number of matches sets the flag,
                 // and each match shows its own Snackbar.
-                for (com.google.firebase.database.c_2 ds : dataSnapshot.a()) {
-                    UploadUserProfile profile = ds.a(UploadUserProfile.class);
+                for (com.google.firebase.database.DataSnapshot ds : dataSnapshot.getChildren()) {
+                    UploadUserProfile profile = ds.getValue(UploadUserProfile.class);
 
                     if (phoneNumber !=null && profile.getPhoneNumber().equals(phoneNumber)) {
                         userAlreadyExist = true;
-                        Snackbar.a(findViewById(android.R.id.content), "This Number Already Exist", Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(findViewById(android.R.id.content), "This Number Already Exist", Snackbar.LENGTH_SHORT).show();
 
                         mPhoneNumberField.setError("This Number Already Exist");
                         progressBar.setVisibility(View.GONE);
@@ -1178,7 +1178,7 @@ public class PhoneAuthActivity extends o implements
                 }
             }
             @Override
-            public void onCancelled(@NonNull d_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
     }
