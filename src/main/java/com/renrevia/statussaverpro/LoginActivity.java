@@ -119,6 +119,9 @@ public class LoginActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference("UserAccounts").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A one-time read: left registered, any later change below UserAccounts would
+                // sign this account in again, even after a sign-out.
+                FirebaseDatabase.getInstance().getReference("UserAccounts").removeEventListener(this);
                 for (DataSnapshot snapshot : dataSnapshot.getChildren())
                 {
                     UploadUserProfile userProfile=snapshot.getValue(UploadUserProfile.class);

@@ -1157,6 +1157,9 @@ public class PhoneAuthActivity extends AppCompatActivity implements
         myRef.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot dataSnapshot) {
+                // A one-time read: left registered, any later change below UserAccounts would
+                // request a new code, and the code already sent would no longer match.
+                myRef.removeEventListener(this);
                 // Each child is read as an UploadUserProfile. Any number of matches sets the flag,
                 // and each match shows its own Snackbar.
                 for (com.google.firebase.database.DataSnapshot ds : dataSnapshot.getChildren()) {
