@@ -275,6 +275,8 @@ public class AccountsTest {
         RemovedAccountDialogFragment dialog =
                 (RemovedAccountDialogFragment) a.getSupportFragmentManager().findFragmentByTag("tag");
         assertTrue(dialog.getDialog().isShowing());
+        assertEquals(a.getString(R.string.removed_account_message),
+                ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(a.isFinishing());
     }

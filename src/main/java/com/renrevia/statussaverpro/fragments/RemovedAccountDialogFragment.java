@@ -1,11 +1,9 @@
 package com.renrevia.statussaverpro.fragments;
 
+import android.app.Dialog;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.renrevia.statussaverpro.R;
@@ -22,18 +20,11 @@ public class RemovedAccountDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_removed_account, container, false);
-
-        Button ok = (Button) rootView.findViewById(R.id.btn_ok);
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-            }
-        });
-
-        return rootView;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.removed_account_title)
+                .setMessage(R.string.removed_account_message)
+                .setPositiveButton("OK", null)
+                .create();
     }
 }
