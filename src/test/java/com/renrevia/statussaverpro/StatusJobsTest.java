@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 import com.renrevia.statussaverpro.upload.UploadStatus;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -318,5 +321,37 @@ public class StatusJobsTest {
         assertFalse(((SwipeRefreshLayout) images.getParent()).isRefreshing());
         assertEquals(0, count(tab(1, R.id.videos_recycler_view)));
         assertEquals(0, count(tab(2, R.id.saved_recycler_view)));
+    }
+
+    private Intent drawer(int item) {
+        ((NavigationView) act.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(act).getNextStartedActivity();
+    }
+
+    /** Job 10: the drawer's Rate falls back to the web page without a store, Privacy Policy and
+     * Terms open their pages, Sign out signs out. */
+    @Test
+    public void drawerRatePolicyTermsAndSignOut() throws Exception {
+        start();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
+                + app.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(app).checkActivities(true);
+        assertEquals(web.getData(), drawer(R.id.nav_rate).getData());
+        shadowOf(app).checkActivities(false);
+        assertEquals("market://details?id=" + app.getPackageName(), drawer(R.id.nav_rate).getDataString());
+        assertTrue(drawer(R.id.nav_policy).getDataString().endsWith("/privacy_policy.html"));
+        assertTrue(drawer(R.id.nav_terms).getDataString().endsWith("/terms_and_conditions.html"));
+
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret1");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser() != null);
+        drawer(R.id.nav_sign_out);
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
     }
 }
