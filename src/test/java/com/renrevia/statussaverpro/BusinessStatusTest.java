@@ -162,6 +162,8 @@ public class BusinessStatusTest {
         assertTrue(shown() instanceof WaBFragment);
         RecyclerView images = list(R.id.bimage_recycler_view);
         assertTrue(images.getAdapter() == null || images.getAdapter().getItemCount() == 0);
+        pull(images);
+        assertFalse(((SwipeRefreshLayout) images.getParent()).isRefreshing());
 
         file(business, "a.jpg", 1000_000);
         file(business, "b.jpg", 2000_000);

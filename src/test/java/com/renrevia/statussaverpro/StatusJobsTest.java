@@ -315,12 +315,13 @@ public class StatusJobsTest {
     @Test
     public void missingFolderLeavesEmptyLists() throws Exception {
         start();
-        RecyclerView images = tab(0, R.id.images_recycler_view);
-        assertEquals(0, count(images));
-        pull((SwipeRefreshLayout) images.getParent());
-        assertFalse(((SwipeRefreshLayout) images.getParent()).isRefreshing());
-        assertEquals(0, count(tab(1, R.id.videos_recycler_view)));
-        assertEquals(0, count(tab(2, R.id.saved_recycler_view)));
+        int[] lists = {R.id.images_recycler_view, R.id.videos_recycler_view, R.id.saved_recycler_view};
+        for (int page = 0; page < 3; page++) {
+            RecyclerView rv = tab(page, lists[page]);
+            assertEquals(0, count(rv));
+            pull((SwipeRefreshLayout) rv.getParent());
+            assertFalse(((SwipeRefreshLayout) rv.getParent()).isRefreshing());
+        }
     }
 
     private Intent drawer(int item) {

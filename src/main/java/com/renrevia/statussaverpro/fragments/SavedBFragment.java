@@ -179,6 +179,11 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
             }
 
         } catch (Exception e) {
+        } finally {
+            // stop the refresh indicator also when no file was found
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
 
     }

@@ -287,6 +287,11 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
             }
         }catch (Exception e){
 
+        } finally {
+            // stop the refresh indicator also when no file was found
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 

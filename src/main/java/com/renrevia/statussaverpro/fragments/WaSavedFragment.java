@@ -111,8 +111,6 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
                         this.mUploads.add(new UploadStatus(files[i].getName(), files[i].getPath(), "Delete", date));
                     }
                     SwipeRefreshLayout refreshLayout = this.swipeRefreshLayout;
-                    // The indicator is cleared only inside the loop, so an empty folder leaves it
-                    // in the state set above.
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
@@ -146,6 +144,11 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
                 this.mAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+        } finally {
+            // stop the refresh indicator also when no file was found
+            if (this.swipeRefreshLayout != null) {
+                this.swipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 

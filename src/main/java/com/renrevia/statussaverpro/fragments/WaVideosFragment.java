@@ -149,6 +149,11 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
                 this.mAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+        } finally {
+            // stop the refresh indicator also when no file was found
+            if (this.swipeRefreshLayout != null) {
+                this.swipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 
