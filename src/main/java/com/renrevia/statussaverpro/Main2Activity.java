@@ -244,19 +244,6 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
 
 
-        //get user details from firebase
-        try {
-            String phone = FirebaseAuth.getInstance().getCurrentUser().getEmail();
-            numberView.setText(phone.replace("@phoneauth.example", ""));
-            nameView.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-
-
-        }catch (Exception e){
-
-        }
-
-
-
         aua=new AutoUpdateApk(getApplicationContext());
         // update() receives the auto-update messages as Strings.
         aua.addObserver(this);
@@ -286,6 +273,23 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
 
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Filled here, not in onCreate, so that the header shows the user on coming back from
+        // LoginActivity.
+        //get user details from firebase
+        try {
+            String phone = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+            numberView.setText(phone.replace("@phoneauth.example", ""));
+            nameView.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+
+
+        }catch (Exception e){
+
+        }
     }
 
     @Override

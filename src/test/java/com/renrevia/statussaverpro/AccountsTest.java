@@ -29,6 +29,7 @@ import com.renrevia.statussaverpro.upload.UploadUserProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -242,15 +243,18 @@ public class AccountsTest {
     public void logInWithPhoneNumberFromMainScreen() {
         String uid = seedAccount("Active");
         for (String number : new String[] {"0821234567", NUMBER}) {
-            Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+            ActivityController<Main2Activity> home = Robolectric.buildActivity(Main2Activity.class).setup();
+            Main2Activity main = home.get();
             shadowOf(main).clickMenuItem(R.id.menu_upload);
             LoginActivity a = next(main, LoginActivity.class);
+            home.pause().stop();
             type(a, R.id.email, number);
             type(a, R.id.password, "secret123");
             click(a, R.id.btn_login);
             assertEquals("thandi.nkosi1@mail.example", FirebaseAuth.getInstance().getCurrentUser().getEmail());
             assertTrue(a.isFinishing());
-            assertEquals("Thandi Nkosi", nameInDrawer(Robolectric.buildActivity(Main2Activity.class).setup().get()));
+            home.restart().start().resume();   // back from LoginActivity
+            assertEquals("Thandi Nkosi", nameInDrawer(main));
             FirebaseAuth.getInstance().signOut();
         }
         // Signed out stays signed out when the account's entry changes later.
