@@ -40,8 +40,6 @@ public class GameActivity extends AppCompatActivity implements GameAdapter.OnMes
 
     @Override
     public void OnMessageClick(int positionGoesHere, View view) {
-        // The holder may no longer be tied to a row (RecyclerView.NO_POSITION).
-        if (positionGoesHere == RecyclerView.NO_POSITION) return;
         Toast.makeText(this, getString(R.string.game_price, games.get(positionGoesHere).getPrice()),
                 Toast.LENGTH_SHORT).show();
     }
