@@ -1,7 +1,6 @@
 package com.renrevia.statussaverpro;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -10,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Plays one video over the whole screen: the file in the "path" extra (a status from Swipe), or
- * else the "link" Uri (the video picked in UploadVideoActivity).
+ * else the video picked in UploadVideoActivity, which its "link" extra also carries.
  */
 public class Video2FullscreenActivity extends AppCompatActivity {
 
@@ -32,8 +31,7 @@ public class Video2FullscreenActivity extends AppCompatActivity {
         if (path != null) {
             videoView.setVideoPath(path);
         } else {
-            Uri link = intent.getParcelableExtra("link");
-            videoView.setVideoURI(link);
+            UploadVideoActivity.playVideo(videoView);
         }
         videoView.start();
     }

@@ -244,11 +244,6 @@ public class StatusJobsTest {
         ShadowVideoView sv = shadowOf((VideoView) player.findViewById(R.id.fullscreen_video));
         assertEquals(video.getPath(), sv.getVideoPath());
         assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
-
-        Intent upload = new Intent(app, Video2FullscreenActivity.class).putExtra("link", Uri.fromFile(video));
-        player = Robolectric.buildActivity(Video2FullscreenActivity.class, upload).setup().get();
-        assertEquals(Uri.fromFile(video).toString(),
-                shadowOf((VideoView) player.findViewById(R.id.fullscreen_video)).getVideoURIString());
     }
 
     private AlertDialog askDelete(RecyclerView list) {

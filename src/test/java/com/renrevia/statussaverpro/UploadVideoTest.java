@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -104,6 +105,11 @@ public class UploadVideoTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(clip));
         idle();
         assertEquals("02:05", text(activity, R.id.video_time_view1));
+        activity.findViewById(R.id.image_view).performClick();
+        Video2FullscreenActivity player = Robolectric.buildActivity(Video2FullscreenActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(clip.toString(),
+                shadowOf((VideoView) player.findViewById(R.id.fullscreen_video)).getVideoURIString());
 
         upload(activity, null);
         assertEquals("Please Select The Category", ShadowToast.getTextOfLatestToast());

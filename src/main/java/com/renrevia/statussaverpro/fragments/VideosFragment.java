@@ -471,13 +471,13 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
     private void report1(int position, String report) {
         String nudityReporter = mUploadPost.get(position).getNudityReporter();
         String uploaderUid = mUploadPost.get(position).getUploaderUid();
-        int nudityReports = Integer.parseInt(mUploadPost.get(position).getNudityReports());
+        int nudityReports = Integer.parseInt(mUploadPost.get(position).getNudityReports()) + 1;
 
         String violenceReporters = mUploadPost.get(position).getViolenceReporter();
-        int violenceReports = Integer.parseInt(mUploadPost.get(position).getViolenceReports());
+        int violenceReports = Integer.parseInt(mUploadPost.get(position).getViolenceReports()) + 1;
 
         String harassmentReporters = mUploadPost.get(position).getHarassmentReporter();
-        int harassmentReports = Integer.parseInt(mUploadPost.get(position).getHarassmentReports());
+        int harassmentReports = Integer.parseInt(mUploadPost.get(position).getHarassmentReports()) + 1;
 
         String uid = mUploadPost.get(position).getUid();
         if (report.equals("Nudity")) {
