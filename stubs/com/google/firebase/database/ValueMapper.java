@@ -1,9 +1,9 @@
 /*
  * Part of the Realtime Database stand-in (no class of that name in the SDK): turns the app's
- * values into the plain tree the database stores, and back. The tree is JSON-like: String,
- * Boolean, Long, Double and maps of String key to child, ordered by key. Lists are stored as maps
- * keyed "0", "1", ...; objects as maps of their properties (public fields and getters / setters),
- * leaving out those marked @Exclude and those that are null. Nothing empty is stored.
+ * values into the plain tree the database stores, and back. The tree is JSON-like: String, Long,
+ * Double and maps of String key to child, ordered by key. Objects are stored as maps of their
+ * properties (public fields and getters / setters), leaving out those marked @Exclude and those
+ * that are null. Nothing empty is stored.
  */
 package com.google.firebase.database;
 
@@ -14,7 +14,6 @@ import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -24,14 +23,13 @@ final class ValueMapper {
     }
 
     static Object toPlain(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean
-                || value instanceof Long) {
+        if (value == null || value instanceof String || value instanceof Long) {
             return value;
         }
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+        if (value instanceof Integer) {
             return ((Number) value).longValue();
         }
-        if (value instanceof Double || value instanceof Float) {
+        if (value instanceof Double) {
             double number = ((Number) value).doubleValue();
             // stored as a JSON number: a whole number comes back as a Long
             if (number == Math.rint(number) && Math.abs(number) < 0x1p53) {
@@ -40,25 +38,9 @@ final class ValueMapper {
             return number;
         }
         Map<String, Object> map = new TreeMap<>(FirebaseDatabase.KEY_ORDER);
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                if (!(entry.getKey() instanceof String)) {
-                    throw new IllegalArgumentException("Map keys must be Strings: " + entry.getKey());
-                }
-                putPlain(map, (String) entry.getKey(), entry.getValue());
-            }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                putPlain(map, String.valueOf(i), list.get(i));
-            }
-        } else if (value.getClass().isArray() || value instanceof Character || value instanceof Enum) {
-            throw new IllegalArgumentException("Cannot store a " + value.getClass().getName());
-        } else {
-            Properties properties = Properties.of(value.getClass());
-            for (String name : properties.readable()) {
-                putPlain(map, name, properties.get(value, name));
-            }
+        Properties properties = Properties.of(value.getClass());
+        for (String name : properties.readable()) {
+            putPlain(map, name, properties.get(value, name));
         }
         return map.isEmpty() ? null : Collections.unmodifiableMap(map);
     }
@@ -83,9 +65,6 @@ final class ValueMapper {
         if (type == String.class) {
             return check(plain instanceof String, plain, type);
         }
-        if (type == boolean.class || type == Boolean.class) {
-            return check(plain instanceof Boolean, plain, type);
-        }
         if (type == long.class || type == Long.class) {
             return check(plain instanceof Long, plain, type);
         }
@@ -95,9 +74,6 @@ final class ValueMapper {
         }
         if (type == double.class || type == Double.class) {
             return ((Number) check(plain instanceof Number, plain, type)).doubleValue();
-        }
-        if (type == float.class || type == Float.class) {
-            return ((Number) check(plain instanceof Number, plain, type)).floatValue();
         }
         check(plain instanceof Map, plain, type);
         Object object = newInstance(type);
@@ -156,9 +132,6 @@ final class ValueMapper {
                 if (parameters == 0 && method.getReturnType() != void.class && name.length() > 3
                         && name.startsWith("get")) {
                     properties.add(properties.getters, propertyName(name, 3), method, exclude);
-                } else if (parameters == 0 && method.getReturnType() == boolean.class
-                        && name.length() > 2 && name.startsWith("is")) {
-                    properties.add(properties.getters, propertyName(name, 2), method, exclude);
                 } else if (parameters == 1 && name.length() > 3 && name.startsWith("set")) {
                     properties.add(properties.setters, propertyName(name, 3), method, exclude);
                 }
