@@ -5,7 +5,8 @@
  * thread afterwards, as the SDK delivers events. Children are ordered by key as Firebase orders
  * them: keys that are 32-bit integers first, by value, then the others as strings.
  *
- * One instance per FirebaseApp, so a new Application starts with an empty database.
+ * One instance per FirebaseApp, so a new Application starts with the database as the project
+ * ships it: the tree in the resource firebase-database.json (the rules node the app reads).
  */
 package com.google.firebase.database;
 
@@ -14,10 +15,18 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -51,6 +60,29 @@ public class FirebaseDatabase {
 
     private FirebaseDatabase(FirebaseApp app) {
         this.app = app;
+        try (InputStream in = FirebaseDatabase.class.getResourceAsStream("/firebase-database.json")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            root = fromJson(new JSONObject(bytes.toString(StandardCharsets.UTF_8.name())));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Cannot read firebase-database.json", e);
+        }
+    }
+
+    /** A JSON object as the plain tree: maps ordered by key, whole numbers as Long. */
+    private static Object fromJson(Object json) throws JSONException {
+        if (!(json instanceof JSONObject)) {
+            return json instanceof Integer ? Long.valueOf((Integer) json) : json;
+        }
+        Map<String, Object> map = new TreeMap<>(KEY_ORDER);
+        for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, fromJson(((JSONObject) json).get(key)));
+        }
+        return Collections.unmodifiableMap(map);
     }
 
     public static synchronized FirebaseDatabase getInstance() {
