@@ -4,7 +4,8 @@
  * test number's code reaches a developer, e.g.
  *   I/PhoneAuthProvider: SMS to +27821234567: verification code 123456
  * then hands the verification id to onCodeSent. getCredential pairs that id with the code the
- * user typed, for FirebaseAuth.signInWithCredential.
+ * user typed, for FirebaseAuth.signInWithCredential. A number that is not E.164 ('+' and 7 to 15
+ * digits) fails with FirebaseAuthInvalidCredentialsException, as the service refuses it.
  */
 package com.google.firebase.auth;
 
@@ -45,7 +46,7 @@ public class PhoneAuthProvider {
                                   OnVerificationStateChangedCallbacks callbacks,
                                   ForceResendingToken token) {
         auth.post(() -> {
-            if (phoneNumber == null || !phoneNumber.matches("\\+\\d+")) {
+            if (phoneNumber == null || !phoneNumber.matches("\\+\\d{7,15}")) {
                 callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException(
                         "The format of the phone number provided is incorrect: " + phoneNumber));
                 return;

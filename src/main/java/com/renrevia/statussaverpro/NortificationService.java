@@ -69,6 +69,7 @@ public class NortificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // After a kill the system restarts the service and calls this again, with a null intent.
+        showNotification();
         return START_STICKY;
     }
 

@@ -372,6 +372,11 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
 
         mDatabaseRef.child(videoUid).child("deletes").setValue(deletes+"");
         mDatabaseRef.child(videoUid).child("deleterUid").setValue(delets_uid);
+
+        //the number on likes
+        int likesTotal=love + likes;
+
+        likesView.setText("    "+likesTotal+" Likes");
     }
     //called when download button is clicked
     public void downloadBtn(View view){

@@ -280,10 +280,14 @@ public class UploadVideoActivity extends AppCompatActivity {
                         }
                     }, 500);
 
-                    // The thumbnail upload starts only after the video upload succeeds, and the
-                    // Posts record is written only after the thumbnail succeeds. A failure at
-                    // either step writes no record.
-                    UploadVideoActivity.this.uploadThumNail("");
+                    // The thumbnail upload starts only after the video upload succeeds and its
+                    // download URL is known, and the Posts record, with that URL, is written only
+                    // after the thumbnail succeeds. A failure at any step writes no record.
+                    fileReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        public void onSuccess(Uri uri) {
+                            UploadVideoActivity.this.uploadThumNail(uri.toString());
+                        }
+                    });
 
                     if (UploadVideoActivity.this.mUploadTask.isSuccessful()) {
                         Toast.makeText(UploadVideoActivity.this, "UploadVideo successful", Toast.LENGTH_LONG).show();

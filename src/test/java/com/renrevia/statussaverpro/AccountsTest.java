@@ -231,12 +231,18 @@ public class AccountsTest {
     }
 
     @Test
-    public void existingNumberIsRefusedBeforeAnyCode() {
+    public void existingOrEmptyNumberIsRefusedBeforeAnyCode() {
         seedAccount("Active");
         PhoneAuthActivity a = startPhoneSignUp("0821234567");
         assertEquals("This Number Already Exist", error(a, R.id.fieldPhoneNumber));
         assertTrue(codesFor(NUMBER).isEmpty());
         assertFalse(shown(a, R.id.fieldVerificationCodeGroup));
+
+        PhoneAuthActivity empty = startPhoneSignUp("");
+        idle();
+        assertEquals("Invalid phone number.", error(empty, R.id.fieldPhoneNumber));
+        assertTrue(codesFor("+27").isEmpty());
+        assertFalse(shown(empty, R.id.fieldVerificationCodeGroup));
     }
 
     @Test

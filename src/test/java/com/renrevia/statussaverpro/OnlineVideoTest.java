@@ -62,7 +62,7 @@ public class OnlineVideoTest {
     }
 
     /** The extras of VideosFragment.OnVideoClick for a post. */
-    private static Intent watch(UploadPost p) {
+    static Intent watch(UploadPost p) {
         return new Intent(RuntimeEnvironment.getApplication(), OnlineVideoPlayerActivity.class)
                 .putExtra("author", p.getUploaderName()).putExtra("link", p.getUrl()).putExtra("title", "")
                 .putExtra("description", p.getDescription()).putExtra("channel_title", p.getUploaderName())
@@ -131,6 +131,7 @@ public class OnlineVideoTest {
         assertEquals("<None><" + me + ">", field(post, "deleterUid"));
         assertEquals("0", field(post, "rating"));
         assertEquals("Private", field(post, "privacy"));
+        assertEquals("0 Likes", likes.getText().toString().trim());
 
         activity.findViewById(R.id.bad).performClick();    // a second dislike undoes it
         idle();

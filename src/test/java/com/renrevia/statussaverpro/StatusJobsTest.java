@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -170,12 +171,20 @@ public class StatusJobsTest {
     public void downloadCopiesIntoWhatsAppStatusesAndSavedTabListsIt() throws Exception {
         File src = file(statuses, "b.png", 3000000, Color.BLUE);
         file(statuses, "a.jpg", 1000000, Color.RED);
+        file(statuses, "v.mp4", 2000000, Color.RED);
+        file(statuses, "w.mp4", 4000000, Color.RED);
         start();
         click(tab(0, R.id.images_recycler_view), 0, R.id.btn_download_image);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(saved, "b.png").toPath()));
+        // From the Videos tab, with the Saved tab alive beside it, two more saves a second apart.
+        RecyclerView videos = tab(1, R.id.videos_recycler_view);
+        for (int row = 0; row < 2; row++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(videos, row, R.id.btn_download_image);
+        }
         RecyclerView list = tab(2, R.id.saved_recycler_view);
-        assertEquals(1, count(list));
+        assertEquals(3, count(list));
         assertEquals("Delete", ((Button) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.btn_download_image)).getText().toString());
     }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,8 +18,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.storage.FirebaseStorage;
+import com.renrevia.statussaverpro.upload.UploadPost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +88,9 @@ public class UploadVideoTest {
             assertTrue(file.getKey(), file.getKey().matches("/Posts/" + category + "/\\d+\\.\\w+"));
             if (!file.getKey().endsWith(".jpg")) {
                 assertArrayEquals(BYTES, file.getValue());
+                Task<Uri> url = FirebaseStorage.getInstance().getReference(file.getKey()).getDownloadUrl();
+                idle();
+                assertEquals(url.getResult().toString(), post.child("url").getValue(String.class));
             }
         }
         return post;
@@ -117,7 +124,18 @@ public class UploadVideoTest {
 
         upload(activity, "Comedy");
         assertEquals("100 %", text(activity, R.id.text_view_show_uploads));
-        checkUploaded(uid, "Eve", "Comedy", "02:05");
+        UploadPost post = checkUploaded(uid, "Eve", "Comedy", "02:05").getValue(UploadPost.class);
+
+        // Watched from that record: the player plays the URL, and Download enqueues it.
+        OnlineVideoPlayerActivity watch = Robolectric.buildActivity(OnlineVideoPlayerActivity.class,
+                OnlineVideoTest.watch(post)).setup().get();
+        idle();
+        assertEquals(post.getUrl(),
+                shadowOf((VideoView) watch.findViewById(R.id.online_videoView)).getVideoURIString());
+        watch.findViewById(R.id.btn_download).performClick();
+        idle();
+        DownloadManager downloads = (DownloadManager) watch.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(post.getUrl(), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
     @Test

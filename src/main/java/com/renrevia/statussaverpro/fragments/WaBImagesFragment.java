@@ -468,7 +468,7 @@ public class WaBImagesFragment extends Fragment implements StatusAdapter.OnItemL
         scanFile(desti + "/" + sourceF.getName());
         Toast.makeText(getContext(), "Saved", Toast.LENGTH_LONG).show();
         // This class's listener ignores the "saved" key, so saving does not trigger a rescan here.
-        writeToPreference("saved", "yes");
+        writeToPreference("saved", String.valueOf(System.currentTimeMillis()));
     }
 
 }

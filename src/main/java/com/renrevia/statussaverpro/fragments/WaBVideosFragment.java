@@ -443,7 +443,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
         scanFile(desti + "/" + sourceF.getName());
         Toast.makeText(getContext(), "Saved", Toast.LENGTH_LONG).show();
         // The listener skips "saved", so this write does not rescan the folder.
-        writeToPreference("saved", "yes");
+        writeToPreference("saved", String.valueOf(System.currentTimeMillis()));
     }
 
 }

@@ -419,9 +419,9 @@ public class WaImagesFragment extends Fragment implements StatusAdapter.OnItemLi
         FileUtils.copyFileToDirectory(oldFile, newFile);
         scanFile(outputPath + "/" + oldFile.getName());
         Toast.makeText(getContext(), "Saved", Toast.LENGTH_LONG).show();
-        // When this changes the stored value, the preference listener registered in onCreateView
-        // reloads the list.
-        writeToPreference("saved", "yes");
+        // The time of the save differs from the value before, so the preference listener
+        // registered in onCreateView, and the Saved tab's, reload their lists.
+        writeToPreference("saved", String.valueOf(System.currentTimeMillis()));
 
     }
 

@@ -266,7 +266,7 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
         Toast.makeText(getContext(), "Saved", 1).show();
         // WaSavedFragment's listener reacts to this key by reloading its list. This fragment's
         // listener ignores the key.
-        writeToPreference("saved", "yes");
+        writeToPreference("saved", String.valueOf(System.currentTimeMillis()));
     }
 
     /**
