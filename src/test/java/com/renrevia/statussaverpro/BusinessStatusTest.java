@@ -25,6 +25,7 @@ import com.renrevia.statussaverpro.fragments.WaBFragment;
 import com.renrevia.statussaverpro.upload.UploadStatus;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +131,11 @@ public class BusinessStatusTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, savedList.getAdapter().getItemCount());
         assertEquals("new.png", name(savedList, 0));
+        // a second save, a second later, shows without a pull
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(row(images, 1, R.id.btn_download_image).performClick());
+        idle();
+        assertEquals(2, savedList.getAdapter().getItemCount());
 
         // share goes through the FileProvider in a chooser
         row(videos, 0, R.id.btn_share_image).performClick();
