@@ -56,13 +56,8 @@ public class FullScreenDialogFragment extends DialogFragment implements Countrie
 
     @Override
     public void OnMessageClick(int position, View v) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         UploadCountries picked = mUploadCountry.get(position);
-        if (callback != null) {
-            callback.onCountryClick(picked.country, picked.code);
-        }
+        callback.onCountryClick(picked.country, picked.code);
         dismiss();
     }
 
