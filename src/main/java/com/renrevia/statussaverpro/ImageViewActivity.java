@@ -226,7 +226,7 @@ public class ImageViewActivity extends AppCompatActivity {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
 
-        if (name.toLowerCase().endsWith(".mp4") || name.toLowerCase().endsWith(".mpg"))
+        if (name.toLowerCase().endsWith(".mp4") || name.toLowerCase().endsWith(".mpg") || name.toLowerCase().endsWith(".3gp"))
             shareIntent.setType("video/*");
         else
             shareIntent.setType("image/*");

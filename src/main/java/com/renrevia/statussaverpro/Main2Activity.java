@@ -539,8 +539,19 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 2 answers the write request and code 3 the read request; both rebuild storage when
-        // granted.
+        // granted. Code 1 answers the status tabs' own request and goes on to them.
         switch (requestCode) {
+            case MY_PERMISSION_REQUEST: {
+                // an empty answer is the system cancelling a second request made while one is open
+                for (Fragment shown : getSupportFragmentManager().getFragments()) {
+                    for (Fragment tab : shown.getChildFragmentManager().getFragments()) {
+                        if (grantResults.length > 0) {
+                            tab.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                        }
+                    }
+                }
+                break;
+            }
             case 2: {
                 Log.d("Main2Activity", "External storage2");
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

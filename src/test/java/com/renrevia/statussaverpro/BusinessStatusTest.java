@@ -98,6 +98,23 @@ public class BusinessStatusTest {
         idle();
     }
 
+    /** Storage refused at the first ask: the Business tabs opened from the drawer list the
+     * statuses as soon as it is granted. */
+    @Test
+    public void businessTabsListOnceStorageIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        StatusJobsTest.answer(activity, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wab, 0);
+        idle();
+        file(business, "a.jpg", 1000_000);
+        file(business, "v.mp4", 2000_000);
+        StatusJobsTest.answer(activity, true);
+        assertEquals(1, list(R.id.bimage_recycler_view).getAdapter().getItemCount());
+        assertEquals(1, list(R.id.bvideo_recycler_view).getAdapter().getItemCount());
+    }
+
     @Test
     public void businessTabsListSaveShareAndOpen() throws Exception {
         file(business, "old.jpg", 1000_000);

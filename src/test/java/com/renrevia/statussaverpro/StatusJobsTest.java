@@ -328,6 +328,47 @@ public class StatusJobsTest {
         }
     }
 
+    /** Answers the pending storage request as the system's dialog does. */
+    static void answer(AppCompatActivity act, boolean grant) {
+        Intent ask = shadowOf(act).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) {
+            shadowOf(act.getApplication()).grantPermissions(names);
+        }
+        shadowOf(act).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant ? 0 : -1}));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Storage refused at the first ask: the tabs opened from the drawer ask again and list the
+     * statuses as soon as it is granted. */
+    @Test
+    public void tabsListStatusesOnceStorageIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        start();
+        answer(act, false);
+        drawer(R.id.nav_home);
+        file(statuses, "a.jpg", 1000000, Color.RED);
+        file(statuses, "v.mp4", 2000000, Color.RED);
+        answer(act, true);
+        assertEquals(1, count(act.findViewById(R.id.images_recycler_view)));
+        assertEquals(1, count(act.findViewById(R.id.videos_recycler_view)));
+    }
+
+    /** The saved folder removed behind the app's back: a pull leaves no stale row to tap. */
+    @Test
+    public void removedSavedFolderLeavesNoStaleRow() throws Exception {
+        File kept = file(saved, "k.png", 1000000, Color.RED);
+        start();
+        RecyclerView list = tab(2, R.id.saved_recycler_view);
+        assertTrue(list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(kept.delete() && saved.delete());
+        pull((SwipeRefreshLayout) list.getParent());
+        assertEquals(null, list.findViewHolderForAdapterPosition(0));
+    }
+
     private Intent drawer(int item) {
         ((NavigationView) act.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(getMainLooper()).idle();

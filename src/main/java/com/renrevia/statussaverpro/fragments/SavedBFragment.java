@@ -179,6 +179,10 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
             }
 
         } catch (Exception e) {
+            // a folder that is missing or can't be read lists nothing: show the cleared list
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } finally {
             // stop the refresh indicator also when no file was found
             if (swipeRefreshLayout != null) {
@@ -222,9 +226,9 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
         share.setAction(Intent.ACTION_SEND);
         // Lets the receiving app read the content URI without holding storage permission.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // The suffix check is case-insensitive: .mp4 and .mpg are shared as video, everything else
-        // as an image.
-        if (name.toLowerCase().endsWith(".mp4") || name.toLowerCase().endsWith(".mpg")){
+        // The suffix check is case-insensitive: .mp4, .mpg and .3gp are shared as video, everything
+        // else as an image.
+        if (name.toLowerCase().endsWith(".mp4") || name.toLowerCase().endsWith(".mpg") || name.toLowerCase().endsWith(".3gp")){
             share.setType("video/*");
         }else{
             share.setType("image/*");
@@ -435,7 +439,7 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
                     if (ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
-
+                        populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
                     }
 
                 } else {

@@ -175,6 +175,7 @@ public class WaBImagesFragment extends Fragment implements StatusAdapter.OnItemL
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    populateView(Environment.getExternalStorageDirectory().toString()+"/WhatsApp Business/Media/.Statuses", "statuses");
 
 
                 } else {
@@ -304,7 +305,10 @@ public class WaBImagesFragment extends Fragment implements StatusAdapter.OnItemL
                 mAdapter.notifyDataSetChanged();
             }
         }catch (Exception e){
-
+            // a folder that is missing or can't be read lists nothing: show the cleared list
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } finally {
             // stop the refresh indicator also when no file was found
             if (swipeRefreshLayout != null) {

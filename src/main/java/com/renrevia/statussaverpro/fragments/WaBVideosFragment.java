@@ -103,7 +103,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
         sp = getActivity().getSharedPreferences(myPref, Context.MODE_PRIVATE);
 
         // Runs before the permission request below. A listing made without storage access is
-        // redone only on refresh or after a preference change.
+        // redone on refresh, after a preference change or when the permission is granted.
         populateView(Environment.getExternalStorageDirectory().toString()+"/WhatsApp Business/Media/.Statuses", "statuses");
 
         // Both branches make the same request, using the code matched in
@@ -161,6 +161,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    populateView(Environment.getExternalStorageDirectory().toString()+"/WhatsApp Business/Media/.Statuses", "statuses");
 
 
                 } else {
@@ -286,7 +287,10 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
                 mAdapter.notifyDataSetChanged();
             }
         }catch (Exception e){
-
+            // a folder that is missing or can't be read lists nothing: show the cleared list
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } finally {
             // stop the refresh indicator also when no file was found
             if (swipeRefreshLayout != null) {
@@ -338,9 +342,9 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
 
-        // Only .mp4 and .mpg go out as video, so .gif and .3gp items are shared with an image
+        // Only .mp4, .mpg and .3gp go out as video, so .gif items are shared with an image
         // type.
-        if (fileName.toLowerCase().endsWith(".mp4")||fileName.toLowerCase().endsWith(".mpg")){
+        if (fileName.toLowerCase().endsWith(".mp4")||fileName.toLowerCase().endsWith(".mpg")||fileName.toLowerCase().endsWith(".3gp")){
             shareIntent.setType("video/*");
         }else {
             shareIntent.setType("image/*");

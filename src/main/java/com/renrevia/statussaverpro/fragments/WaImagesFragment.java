@@ -111,7 +111,7 @@ public class WaImagesFragment extends Fragment implements StatusAdapter.OnItemLi
         timeTableUploads = new ArrayList<>();
 
         // This runs before the permission check, so on first launch the list may stay empty until
-        // a refresh or a preference change reloads it.
+        // the permission is granted, a refresh or a preference change reloads it.
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses","statuses");
 
 
@@ -186,8 +186,8 @@ public class WaImagesFragment extends Fragment implements StatusAdapter.OnItemLi
                 File f = new File(path);
 
                 // listFiles returns null when the folder is missing or unreadable. The loop then
-                // throws, the catch swallows it, and finally still stops the spinner with the list
-                // already cleared.
+                // throws, the catch tells the adapter of the cleared list, and finally still stops
+                // the spinner.
                 File file[] = f.listFiles();
                 for (int i = 0; i < file.length; i++) {
                     Log.d("Files", "FileNames " + file[i].getName());
@@ -265,6 +265,10 @@ public class WaImagesFragment extends Fragment implements StatusAdapter.OnItemLi
 
             }
         }catch (Exception e){
+            // a folder that is missing or can't be read lists nothing: show the cleared list
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } finally {
             // stop the refresh indicator also when no file was found
             if (swipeRefreshLayout != null) {
@@ -455,6 +459,7 @@ public class WaImagesFragment extends Fragment implements StatusAdapter.OnItemLi
                      // permission was granted
                      int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getContext(),
                              Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                     populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses","statuses");
                   } else {
 
                      // Denial only shows a toast; listing and saving are still attempted on the

@@ -83,8 +83,8 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
     /**
      * Rebuilds mUploads from folderPath and installs a new adapter. Only the literals "statuses"
      * and "saved" do anything; any other mode leaves the list and view as they were. An exception
-     * is swallowed after the list has already been cleared, including the one raised when
-     * listFiles returns null for a missing or unreadable folder.
+     * after the list has been cleared, such as the one raised when listFiles returns null for a
+     * missing or unreadable folder, leaves the list empty and the adapter told so.
      */
     private void populateView(String folderPath, String mode) {
         SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
@@ -144,6 +144,10 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
                 this.mAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            // a folder that is missing or can't be read lists nothing: show the cleared list
+            if (this.mAdapter != null) {
+                this.mAdapter.notifyDataSetChanged();
+            }
         } finally {
             // stop the refresh indicator also when no file was found
             if (this.swipeRefreshLayout != null) {
@@ -177,7 +181,7 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", new File(this.path, fileName));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.setType((fileName.toLowerCase().endsWith(".mp4") || fileName.toLowerCase().endsWith(".mpg")) ? "video/*" : "image/*");
+        intent.setType((fileName.toLowerCase().endsWith(".mp4") || fileName.toLowerCase().endsWith(".mpg") || fileName.toLowerCase().endsWith(".3gp")) ? "video/*" : "image/*");
         intent.putExtra("android.intent.extra.SUBJECT", "");
         intent.putExtra("android.intent.extra.TEXT", "");
         intent.putExtra("android.intent.extra.STREAM", uriForFile);
@@ -320,6 +324,7 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
                 Toast.makeText(getContext(), "Permissin Not Granted", 0).show();
             } else {
                 ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
             }
         }
     }

@@ -85,8 +85,8 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
 
     /**
      * Rebuilds mUploads from folderPath and installs a new adapter. Only the literals "statuses"
-     * and "saved" do anything. Any exception is swallowed after the list has been cleared,
-     * including the one from listFiles returning null for a missing folder.
+     * and "saved" do anything. An exception after the list has been cleared, such as the one from
+     * listFiles returning null for a missing folder, leaves the list empty and the adapter told so.
      */
     private void populateView(String folderPath, String mode) {
         SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
@@ -149,6 +149,10 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
                 this.mAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            // a folder that is missing or can't be read lists nothing: show the cleared list
+            if (this.mAdapter != null) {
+                this.mAdapter.notifyDataSetChanged();
+            }
         } finally {
             // stop the refresh indicator also when no file was found
             if (this.swipeRefreshLayout != null) {
@@ -181,7 +185,7 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.addFlags(1);
-        intent.setType((fileName.toLowerCase().endsWith(".mp4") || fileName.toLowerCase().endsWith(".mpg")) ? "video/*" : "image/*");
+        intent.setType((fileName.toLowerCase().endsWith(".mp4") || fileName.toLowerCase().endsWith(".mpg") || fileName.toLowerCase().endsWith(".3gp")) ? "video/*" : "image/*");
         intent.putExtra("android.intent.extra.SUBJECT", "");
         intent.putExtra("android.intent.extra.TEXT", "");
         intent.putExtra("android.intent.extra.STREAM", uriForFile);
@@ -330,6 +334,7 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
                 Toast.makeText(getContext(), "Permission Not Granted", 0).show();
             } else {
                 ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
             }
         }
     }
