@@ -461,14 +461,14 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     public void onClick(String fileName, String url, String category) {
                         mDatabaseRef.push().getKey();
                         UploadPost upload = new UploadPost();
-                        // A link is rejected only when both fields are filled and the URL lacks
-                        // the invite prefix. The prefix test is case-insensitive.
-                        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName) && !url.toLowerCase().startsWith("https://chat.whatsapp.com")) {
+                        // A link is rejected when a field is empty, the URL lacks the invite
+                        // prefix (any case), or nothing follows the prefix to key it.
+                        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName) || !url.toLowerCase().startsWith("https://chat.whatsapp.com") || url.length() <= "https://chat.whatsapp.com/".length()) {
                             Toast.makeText(Main2Activity.this,
                                     "Please Enter A Valid WhatsApp Group Link", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        String cleanUrl = url.replace("https://chat.whatsapp.com", "");
+                        String cleanUrl = url.substring("https://chat.whatsapp.com".length());
                         upload.setUrl(url);
                         upload.setFileName(fileName);
                         upload.setCategory(category);

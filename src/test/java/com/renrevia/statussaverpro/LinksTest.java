@@ -151,6 +151,13 @@ public class LinksTest {
         assertEquals(GROUP, stored.child("url").getValue(String.class));
         assertEquals(Integer.valueOf(1), stored.child("clicks").getValue(Integer.class));
         assertEquals("1", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.Clicks));
+
+        // a link typed with a capitalised prefix is stored under its invite code
+        shadowOf(activity).clickMenuItem(R.id.menu_upload);
+        idle();
+        post(activity, "Chess Club", "HTTPS://Chat.WhatsApp.com/Chess3", "Sports");
+        assertEquals("Posted!", ShadowToast.getTextOfLatestToast());
+        assertEquals("HTTPS://Chat.WhatsApp.com/Chess3", read("Links/Chess3/url").getValue(String.class));
     }
 
     @Test
@@ -172,6 +179,11 @@ public class LinksTest {
         post(activity, "Group", GROUP, "Select Category");
         assertEquals("Select Category", ShadowToast.getTextOfLatestToast());
         post(activity, "Group", "https://t.me/joinchat/abc", "Jokes");
+        assertEquals("Please Enter A Valid WhatsApp Group Link", ShadowToast.getTextOfLatestToast());
+        // the site address alone has no invite code to store the link under
+        shadowOf(activity).clickMenuItem(R.id.menu_upload);
+        idle();
+        post(activity, "Group", "https://chat.whatsapp.com/", "Jokes");
         assertEquals("Please Enter A Valid WhatsApp Group Link", ShadowToast.getTextOfLatestToast());
 
         assertNull(read("Links").getValue(Object.class));
