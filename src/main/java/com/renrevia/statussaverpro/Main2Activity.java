@@ -365,7 +365,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
             // WaBFragment is shown either way; only the title depends on whether Business is
             // installed.
-            if (haveWhatsAppB) {
+            if (!haveWhatsAppB) {
                 fragment = WaBFragment.newInstance();
                 toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 toolTitle = "WhatsApp Statuses";
