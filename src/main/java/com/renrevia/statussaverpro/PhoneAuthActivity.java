@@ -1140,6 +1140,7 @@ public class PhoneAuthActivity extends AppCompatActivity implements
         phoneNumber = mPhoneNumberField.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
             mPhoneNumberField.setError("Invalid Phone Number");
+            return;
         }
         // Normalise to the country code plus the national digits. With code "+27", a field of
         // "0821234567" or "+27821234567" both end as "+27821234567": the code is removed, a
@@ -1182,6 +1183,8 @@ public class PhoneAuthActivity extends AppCompatActivity implements
             }
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(findViewById(android.R.id.content), databaseError.getMessage(), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

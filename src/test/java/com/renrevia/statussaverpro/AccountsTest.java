@@ -187,7 +187,10 @@ public class AccountsTest {
                 .setValue(profile("+27830000000", "sipho.dube2@mail.example", "Active"));
         idle();
         assertEquals(1, codesFor(NUMBER).size());
-        typeCode(a, codesFor(NUMBER).get(0));
+        // Resend asks again for the same full number; the new code signs in.
+        click(a, R.id.buttonResend);
+        assertEquals(2, codesFor(NUMBER).size());
+        typeCode(a, codesFor(NUMBER).get(1));
         assertTrue(shown(a, R.id.signedInButtons));
         assertEquals(NUMBER, FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
 
@@ -231,6 +234,20 @@ public class AccountsTest {
     }
 
     @Test
+    public void restartWhileTheCodeIsAwaitedAsksForTheFullNumberAgain() {
+        ActivityController<PhoneAuthActivity> screen = Robolectric.buildActivity(PhoneAuthActivity.class).setup();
+        click(screen.get(), R.id.agree_button);
+        type(screen.get(), R.id.fieldCountryCode, "+27");
+        type(screen.get(), R.id.fieldPhoneNumber, "0821234567");
+        click(screen.get(), R.id.buttonStartVerification);
+        screen.recreate();
+        idle();
+        assertEquals(2, codesFor(NUMBER).size());
+        typeCode(screen.get(), codesFor(NUMBER).get(1));
+        assertEquals(NUMBER, FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+    }
+
+    @Test
     public void existingOrEmptyNumberIsRefusedBeforeAnyCode() {
         seedAccount("Active");
         PhoneAuthActivity a = startPhoneSignUp("0821234567");
@@ -240,7 +257,7 @@ public class AccountsTest {
 
         PhoneAuthActivity empty = startPhoneSignUp("");
         idle();
-        assertEquals("Invalid phone number.", error(empty, R.id.fieldPhoneNumber));
+        assertEquals("Invalid Phone Number", error(empty, R.id.fieldPhoneNumber));
         assertTrue(codesFor("+27").isEmpty());
         assertFalse(shown(empty, R.id.fieldVerificationCodeGroup));
     }
