@@ -151,6 +151,14 @@ public class LinksTest {
         assertEquals(GROUP, stored.child("url").getValue(String.class));
         assertEquals(Integer.valueOf(1), stored.child("clicks").getValue(Integer.class));
         assertEquals("1", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.Clicks));
+
+        // once the Links screen is left, neither an account change nor a new Jokes post refills its list
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        idle();
+        FirebaseDatabase.getInstance().getReference("UserAccounts/" + uid + "/country").setValue("Ghana");
+        FirebaseDatabase.getInstance().getReference("Links/Chat3/category").setValue("Jokes");
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

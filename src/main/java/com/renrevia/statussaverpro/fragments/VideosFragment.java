@@ -63,6 +63,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
     private String VideoDataRef;
     private static String videoAuthor;
     private ValueEventListener valueEventListener;
+    private ValueEventListener userAccountListener;
     private static String videoTitle;
     private static String videoDescription;
     private static String videoLink;
@@ -125,6 +126,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                             if (!TextUtils.isEmpty(link) && !TextUtils.isEmpty(fileName)
                                     && !link.toLowerCase().startsWith("https://chat.whatsapp.com")) {
                                 Toast.makeText(getContext(), "Please Enter A Valid WhatsApp Group Link", Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             uploadPost.setUrl(link);
@@ -200,7 +202,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
         });
 
         userAccount = FirebaseDatabase.getInstance().getReference("UserAccounts");
-        userAccount.addValueEventListener(new ValueEventListener() {
+        userAccountListener = userAccount.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -278,7 +280,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 break;
             //Download
             case R.id.btn_download:
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISION_REQUEST_CODE);
                     }
@@ -510,6 +512,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
         userAccount.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                userAccount.removeEventListener(this);
                 for (final com.google.firebase.database.DataSnapshot postSnapshot : snapshot.getChildren()) {
                     UploadUserProfile uploadUserProfile = postSnapshot.getValue(UploadUserProfile.class);
                     int nudityReports = uploadUserProfile.getNudityReports();
@@ -527,21 +530,21 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                         if (report.contains("Nudity") && !nudityReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             nudityReports = nudityReports + 1;
                             userAccount.child(uploaderUid).child("nudityReports").setValue(nudityReports);
-                            userAccount.child(uploaderUid).child("nudityReporters").setValue((Object) (nudityReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("nudityReporter").setValue((Object) (nudityReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
 
                         }
                         if (report.contains("Harassment") && !harassmentReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             harassmentReports = harassmentReports + 1;
                             uploadUserProfile.setHarassmentReporter(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
                             userAccount.child(uploaderUid).child("harassmentReports").setValue(harassmentReports);
-                            userAccount.child(uploaderUid).child("harassmentReporters").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("harassmentReporter").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
 
                         }
                         if (report.contains("Violence") && !violenceReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             violenceReports = violenceReports + 1;
                             uploadUserProfile.setViolenceReporter(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
                             userAccount.child(uploaderUid).child("violenceReports").setValue(violenceReports);
-                            userAccount.child(uploaderUid).child("violenceReporters").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("violenceReporter").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
 
                         }
 
@@ -615,6 +618,9 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 Toast.makeText(getContext(), databaseError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         };
+        if (valueEventListener != null) {
+            mDatabaseRef.removeEventListener(valueEventListener);
+        }
         mDatabaseRef.addValueEventListener(listener);
         valueEventListener = listener;
 
@@ -659,7 +665,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
         }
         generateStorage();
 
-        String savePath = Environment.getExternalStorageDirectory() + File.separator + "YourTrending/YT Videos";
+        String savePath = "YourTrending/YT Videos";
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -694,6 +700,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
     public void onDestroy() {
         super.onDestroy();
         mDatabaseRef.removeEventListener(valueEventListener);
+        userAccount.removeEventListener(userAccountListener);
     }
 
     private void generateStorage() {
@@ -749,7 +756,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
         new Random();
         Random generator = new Random();
         long currentTime = System.currentTimeMillis();
-        String pattern = "yyyyhhdd_HHmmss";
+        String pattern = "yyyyMMdd_HHmmss";
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         String date = formatter.format(currentTime);
         int diff = 54;
