@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -52,6 +53,7 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
     private Intent intent;
     private ImageButton deleteBtn,likeBtn,loveBtn;
     private DatabaseReference userAccount;
+    private ValueEventListener postsListener,rulesListener;
 
 
     @Override
@@ -198,7 +200,7 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        postsListener=mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -235,7 +237,7 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
         //reference to the abOut section
         DatabaseReference aboutRef=FirebaseDatabase.getInstance().getReference("AboutUsAndRules");
 
-        aboutRef.addValueEventListener(new ValueEventListener() {
+        rulesListener=aboutRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -252,6 +254,12 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
             }
         });
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseRef.removeEventListener(postsListener);
+        FirebaseDatabase.getInstance().getReference("AboutUsAndRules").removeEventListener(rulesListener);
     }
     //called when report button is clicked
     public void reportBtn(View view){
@@ -381,13 +389,21 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
     //called when download button is clicked
     public void downloadBtn(View view){
 
-        if((Build.VERSION.SDK_INT > 23) && ( this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE )== -1)) {
+        if((Build.VERSION.SDK_INT >= 23) && ( this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE )== -1)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISION_REQUEST_CODE);
         } else {
             downloadVideo(Link);
         }
 
 
+    }
+    //starts the download asked for once the storage permission is granted
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(requestCode==PERMISION_REQUEST_CODE && grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            downloadVideo(Link);
+        }
     }
     //called when like button is clicked
     public void likeBtn(View view){

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 public class OnlineVideoTest {
     static final String URL = "https://videos.example/clip.mp4";
 
-    /** A Posts record as UploadVideoActivity writes it, seen three times. */
+    /** A Posts record as UploadVideoActivity writes it, since seen three times and reported nine times for nudity. */
     private static UploadPost posted(String key) {
         UploadPost post = new UploadPost();
         post.setUid(key);
@@ -55,7 +58,7 @@ public class OnlineVideoTest {
         post.setLove("0");
         post.setDeletes("0");
         post.setDownloads("0");
-        post.setNudityReports("0");
+        post.setNudityReports("9");
         post.setViolenceReports("0");
         post.setHarassmentReports("0");
         return post;
@@ -146,11 +149,27 @@ public class OnlineVideoTest {
         post = read("Posts/" + key);
         assertEquals("1", field(post, "violenceReports"));
         assertEquals("<None><" + me + ">", field(post, "violenceReporter"));
-        assertEquals("0", field(post, "nudityReports"));
+        assertEquals("9", field(post, "nudityReports"));
 
+        activity.findViewById(R.id.delete).performClick();   // the tenth nudity report removes the uploader
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("10", field(read("Posts/" + key), "nudityReports"));
+        assertEquals("Removed For Uploading Nudity Content",
+                read("UserAccounts/uploader1/status").getValue(String.class));
+
+        // storage not yet granted: Download asks, and downloads once the user allows it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_download).performClick();
         idle();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(URL, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertEquals("1", field(read("Posts/" + key), "downloads"));
