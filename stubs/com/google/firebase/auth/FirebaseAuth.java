@@ -77,6 +77,10 @@ public class FirebaseAuth {
         });
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         return signIn(() -> {
             checkEmailFormat(email);

@@ -39,6 +39,8 @@ import com.google.firebase.storage.StorageReference;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class UploadVideoActivity extends AppCompatActivity {
@@ -101,11 +103,15 @@ public class UploadVideoActivity extends AppCompatActivity {
     /**
      * Formats the duration of the video at mImageUri, so mImageUri must be set first. Milliseconds
      * are truncated to whole seconds: 3725400 ms gives 3725 s, which is 1 h 2 min 5 s, shown as
-     * "01:02:05". Each call also overwrites the Hours field.
+     * "01:02:05". Each call also overwrites the Hours field. No Uri, or a video the player cannot
+     * open, gives an empty time.
      */
     private String getTotalTime() {
         long seconds;
-        MediaPlayer mp = MediaPlayer.create(UploadVideoActivity.this, UploadVideoActivity.mImageUri);
+        MediaPlayer mp = UploadVideoActivity.mImageUri == null ? null : MediaPlayer.create(UploadVideoActivity.this, UploadVideoActivity.mImageUri);
+        if (mp == null) {
+            return "";
+        }
         int duration = mp.getDuration();
         mp.release();
         seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration);
@@ -300,6 +306,7 @@ public class UploadVideoActivity extends AppCompatActivity {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                         public void onFailure(Exception e) {
                             Toast.makeText(UploadVideoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            findViewById(R.id.progress2).setVisibility(View.INVISIBLE);
                         }
                     });
             uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -345,6 +352,8 @@ public class UploadVideoActivity extends AppCompatActivity {
         UploadTask uploadTask = fileReference.putBytes(data);
         uploadTask.addOnFailureListener(new OnFailureListener() {
             public void onFailure(Exception exception) {
+                Toast.makeText(UploadVideoActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
+                findViewById(R.id.progress2).setVisibility(View.INVISIBLE);
             }
         });
 
@@ -378,7 +387,8 @@ public class UploadVideoActivity extends AppCompatActivity {
                 upload.setRating("0");
                 upload.setPrivacy("Public");
                 upload.setStatus("Visible To All Users");
-                upload.setUploadedDate("date");
+                Date uploaded = new Date();
+                upload.setUploadedDate(new SimpleDateFormat("yyyy-MM-dd").format(uploaded));
 
                 upload.setViews("0");
                 upload.setDeletes("0");
@@ -400,9 +410,15 @@ public class UploadVideoActivity extends AppCompatActivity {
                 // country is filled in asynchronously by the UserAccounts listener in onCreate.
                 upload.setVisibleIn("<" + country + ">");
                 upload.setMediaType("Video");
-                upload.setUploadedTime("");
+                upload.setUploadedTime(new SimpleDateFormat("HH:mm:ss").format(uploaded));
 
                 UploadVideoActivity.this.mDatabaseRef.child(uploadId).setValue(upload);
+                // The thumbnail's own download URL fills the record's thumbnail field once known.
+                fileReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    public void onSuccess(Uri uri) {
+                        UploadVideoActivity.this.mDatabaseRef.child(uploadId).child("thumbnail").setValue(uri.toString());
+                    }
+                });
 
                 findViewById(R.id.progress2).setVisibility(View.INVISIBLE);
             }
@@ -411,6 +427,12 @@ public class UploadVideoActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseAuth.getInstance().removeAuthStateListener(authListener);
+    }
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.upload_menu, menu);

@@ -36,7 +36,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,18 +82,22 @@ public class UploadVideoTest {
                 {"privacy", "Public"}, {"likes", "0"}, {"loveUid", "<None>"}}) {
             assertEquals(field[0], field[1], post.child(field[0]).getValue(String.class));
         }
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                post.child("uploadedDate").getValue(String.class));
+        assertTrue(post.child("uploadedTime").getValue(String.class).matches("\\d\\d:\\d\\d:\\d\\d"));
         Field files = FirebaseStorage.class.getDeclaredField("files");
         files.setAccessible(true);
         Map<String, byte[]> stored = (Map<String, byte[]>) files.get(FirebaseStorage.getInstance());
         assertEquals(2, stored.size());
         for (Map.Entry<String, byte[]> file : stored.entrySet()) {
             assertTrue(file.getKey(), file.getKey().matches("/Posts/" + category + "/\\d+\\.\\w+"));
-            if (!file.getKey().endsWith(".jpg")) {
+            boolean thumbnail = file.getKey().endsWith(".jpg");
+            if (!thumbnail) {
                 assertArrayEquals(BYTES, file.getValue());
-                Task<Uri> url = FirebaseStorage.getInstance().getReference(file.getKey()).getDownloadUrl();
-                idle();
-                assertEquals(url.getResult().toString(), post.child("url").getValue(String.class));
             }
+            Task<Uri> url = FirebaseStorage.getInstance().getReference(file.getKey()).getDownloadUrl();
+            idle();
+            assertEquals(url.getResult().toString(), post.child(thumbnail ? "thumbnail" : "url").getValue(String.class));
         }
         return post;
     }
@@ -151,5 +157,18 @@ public class UploadVideoTest {
 
         upload(activity, "Music");
         checkUploaded(uid, "Fay", "Music", "01:02:05");
+    }
+
+    @Test
+    public void sharedVideoThePlayerCannotOpenShowsNoTime() throws Exception {
+        LinksTest.signIn("Gil");
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), BYTES);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        UploadVideoActivity activity = Robolectric.buildActivity(UploadVideoActivity.class, share).setup().get();
+        idle();
+        assertEquals("", text(activity, R.id.video_time_view1));
     }
 }
