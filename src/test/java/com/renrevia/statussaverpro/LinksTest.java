@@ -158,6 +158,13 @@ public class LinksTest {
         post(activity, "Chess Club", "HTTPS://Chat.WhatsApp.com/Chess3", "Sports");
         assertEquals("Posted!", ShadowToast.getTextOfLatestToast());
         assertEquals("HTTPS://Chat.WhatsApp.com/Chess3", read("Links/Chess3/url").getValue(String.class));
+        // once the Links screen is left, neither an account change nor a new Jokes post refills its list
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        idle();
+        FirebaseDatabase.getInstance().getReference("UserAccounts/" + uid + "/country").setValue("Ghana");
+        FirebaseDatabase.getInstance().getReference("Links/Chat3/category").setValue("Jokes");
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
