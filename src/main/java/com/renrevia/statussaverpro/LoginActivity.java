@@ -158,6 +158,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+
                 progressBar.setVisibility(View.GONE);
                 progressBarLay.setVisibility(View.GONE);
                 errorText.setText(databaseError.getMessage());

@@ -439,6 +439,7 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
                     if (ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
+
                         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
                     }
 

@@ -287,6 +287,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
                 mAdapter.notifyDataSetChanged();
             }
         }catch (Exception e){
+
             // a folder that is missing or can't be read lists nothing: show the cleared list
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
