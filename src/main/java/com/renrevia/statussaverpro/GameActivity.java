@@ -33,7 +33,7 @@ public class GameActivity extends AppCompatActivity implements GameAdapter.OnMes
             games.add(new Game(prices[i], icons[i]));
         }
 
-        RecyclerView gameList = (RecyclerView) findViewById(R.id.game_list);
+        RecyclerView gameList = findViewById(R.id.game_list);
         gameList.setLayoutManager(new LinearLayoutManager(this));
         gameList.setAdapter(new GameAdapter(this, games, this));
     }

@@ -11,7 +11,7 @@ public class License extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_license);
-        WebView mWeb=(WebView) findViewById(R.id.webView);
+        WebView mWeb=findViewById(R.id.webView);
         mWeb.loadUrl("file:///android_asset/privacy_policy.html");
     }
 }

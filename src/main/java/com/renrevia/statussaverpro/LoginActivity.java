@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
         progressBarLay =  findViewById(R.id.layout_prograss);
         btnSignup =  findViewById(R.id.btn_signup);
         btnLogin =  findViewById(R.id.btn_login);
-        btnReset = (Button) findViewById(R.id.btn_reset_password);
+        btnReset = findViewById(R.id.btn_reset_password);
         errorText = findViewById(R.id.errortxt);
         errorText.setText("");
 

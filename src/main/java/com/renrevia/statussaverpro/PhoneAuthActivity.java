@@ -432,16 +432,16 @@ public class PhoneAuthActivity extends AppCompatActivity implements
         mWelcomeView2 = findViewById(R.id.fieldWelcomeGroup2);
         mPhoneNumberViews2 = findViewById(R.id.fieldPhoneNumberGroup2);
         mCodeViews = findViewById(R.id.fieldVerificationCodeGroup);
-        mCountryField = (EditText)findViewById(R.id.fieldCountry);
+        mCountryField = findViewById(R.id.fieldCountry);
         mCountryField.setOnClickListener(this);
 
-        mName = (EditText)findViewById(R.id.edit_text_first_nameR);
-        mLName = (EditText)findViewById(R.id.edit_text_last_nameR);
-        mPassword = (EditText)findViewById(R.id.password);
-        mCPassword = (EditText)findViewById(R.id.cpassword);
+        mName = findViewById(R.id.edit_text_first_nameR);
+        mLName = findViewById(R.id.edit_text_last_nameR);
+        mPassword = findViewById(R.id.password);
+        mCPassword = findViewById(R.id.cpassword);
         mStartLogin = findViewById(R.id.buttonStartLogin);
         mRegister = findViewById(R.id.sign_up_button);
-        mDetailText = (TextView) findViewById(R.id.detail);
+        mDetailText = findViewById(R.id.detail);
         mFieldCountryCode =  findViewById(R.id.fieldCountryCode);
         mPhoneNumberField =  findViewById(R.id.fieldPhoneNumber);
         mStartButton =  findViewById(R.id.buttonStartVerification);
@@ -568,12 +568,12 @@ public class PhoneAuthActivity extends AppCompatActivity implements
             }
         };
 
-        et1 = (EditText)findViewById(R.id.et1);
-        et2 = (EditText)findViewById(R.id.et2);
-        et3 = (EditText)findViewById(R.id.et3);
-        et4 = (EditText)findViewById(R.id.et4);
-        et5 = (EditText)findViewById(R.id.et5);
-        et6 = (EditText)findViewById(R.id.et6);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        et3 = findViewById(R.id.et3);
+        et4 = findViewById(R.id.et4);
+        et5 = findViewById(R.id.et5);
+        et6 = findViewById(R.id.et6);
 
         // c1 to c6 are refreshed from all six boxes before every completeness check, so this first
         // read is only a starting value.

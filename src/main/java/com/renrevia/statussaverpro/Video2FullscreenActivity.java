@@ -20,7 +20,7 @@ public class Video2FullscreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video2_fullscreen);
-        videoView = (VideoView) findViewById(R.id.fullscreen_video);
+        videoView = findViewById(R.id.fullscreen_video);
 
         mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
