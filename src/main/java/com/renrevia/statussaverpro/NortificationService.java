@@ -41,11 +41,10 @@ public class NortificationService extends Service {
         String message="message";
 
         final Intent notificationIntent = new Intent(mContext,Main2Activity.class);
-        Intent intent = notificationIntent;
         // CLEAR_TOP with SINGLE_TOP reuses a running Main2Activity instead of stacking a new one.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-                intent, 0);
+                notificationIntent, 0);
         Notification.Builder builder = new Notification.Builder(mContext)
                 .setContentText(message)
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -929,8 +929,6 @@ public class PhoneAuthActivity extends AppCompatActivity implements
         }else {
             progressBar.setVisibility(View.VISIBLE);
 
-            // Captured in a final local for use inside the completion callback.
-            final String finalEmail = email;
             mAuth.createUserWithEmailAndPassword(email, mMyPassword)
             .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
@@ -941,7 +939,7 @@ public class PhoneAuthActivity extends AppCompatActivity implements
                         // updateUserDetails still run and either start Main2Activity or just
                         // finish.
                         finish();
-                        updateUserDetails(mMyfirstName, finalEmail,mMylastName,mCountry,finalEmail,mFieldCountryCode.getText().toString());
+                        updateUserDetails(mMyfirstName, email,mMylastName,mCountry,email,mFieldCountryCode.getText().toString());
                     } else {
                         progressBar.setVisibility(View.GONE);
 
