@@ -39,8 +39,8 @@ public class GameActivity extends AppCompatActivity implements GameAdapter.OnMes
     }
 
     @Override
-    public void OnMessageClick(int positionGoesHere, View view) {
-        Toast.makeText(this, getString(R.string.game_price, games.get(positionGoesHere).getPrice()),
+    public void OnMessageClick(int position, View view) {
+        Toast.makeText(this, getString(R.string.game_price, games.get(position).getPrice()),
                 Toast.LENGTH_SHORT).show();
     }
 }

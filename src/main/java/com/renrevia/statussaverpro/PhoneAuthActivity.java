@@ -1071,9 +1071,9 @@ public class PhoneAuthActivity extends AppCompatActivity implements
     public void updateUserDetails(String mfirstName,String mEmail,String mlastName,String mCountry,String mUid,String mCountryCode) {
 
         UserProfileChangeRequest.Builder profileUpdatesBuilder;
-        String mMyfirstNamEmail = mfirstName+" "+mlastName;
+        String displayName = mfirstName+" "+mlastName;
         profileUpdatesBuilder = new UserProfileChangeRequest.Builder();
-        profileUpdatesBuilder.setDisplayName(mMyfirstNamEmail);
+        profileUpdatesBuilder.setDisplayName(displayName);
         UserProfileChangeRequest profileUpdates = profileUpdatesBuilder.build();
         FirebaseAuth.getInstance().getCurrentUser().updateProfile(profileUpdates)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
