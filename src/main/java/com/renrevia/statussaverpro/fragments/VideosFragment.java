@@ -287,13 +287,13 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                     else {
                         downloadVideo(mUploadPost.get(position).getUrl(), fileName() + mUploadPost.get(position).getFileName() );
                         int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
-                        mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue((Object) ("" + downloads));
+                        mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue("" + downloads);
                     }
                 }
                 else {
                     downloadVideo(mUploadPost.get(position).getUrl(),  fileName() + mUploadPost.get(position).getFileName() );
                     int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue((Object) ("" + downloads));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue("" + downloads);
                 }
 
 
@@ -355,20 +355,20 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 if (liker) {
                     like = likeUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     likes = likes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue("" + likes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue(like);
                 }
                 if (deleter) {
                     delete = deleteUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     deletes = deletes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue("" + deletes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue(delete);
                 }
 
             }
             mUploadPost.get(position).setLove("" + loves);
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue("" + loves);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue(love);
             rating(loves, likes, deletes, position, uploaderUid);
             return;
         }
@@ -388,19 +388,19 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 if (lover) {
                     love = loveUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     loves = loves -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue("" + loves);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue(love);
                 }
                 if (deleter) {
                     delete = deleteUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     deletes = deletes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue("" + deletes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue(delete);
                 }
 
             }
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue("" + likes);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue(like);
             rating(loves, likes, deletes, position, uploaderUid);
             return;
 
@@ -421,21 +421,21 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 if (liker) {
                     like = likeUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     likes = likes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue("" + likes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue(like);
                 }
                 if (lover) {
                     love = loveUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     loves = loves -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue("" + loves);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue(love);
                 }
 
             }
 
             mUploadPost.get(position).setDeletes("" + deletes);
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue("" + deletes);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue(delete);
 
             rating(loves, likes, deletes, position, uploaderUid);
             return;
@@ -482,26 +482,26 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
 
         String uid = mUploadPost.get(position).getUid();
         if (report.equals("Nudity")) {
-            mDatabaseRef.child(uid).child("nudityReports").setValue((Object) ("" + nudityReports));
-            mDatabaseRef.child(uid).child("nudityReporter").setValue((Object) (nudityReporter + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+            mDatabaseRef.child(uid).child("nudityReports").setValue("" + nudityReports);
+            mDatabaseRef.child(uid).child("nudityReporter").setValue(nudityReporter + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
             rateUploader(uploaderUid, "Nudity");
             if (nudityReports >= 10) {
-                mDatabaseRef.child(uid).child("privacy").setValue((Object) "Private");
-                userAccount.child(uploaderUid).child("status").setValue((Object) "Removed For Uploading Nudity Content");
+                mDatabaseRef.child(uid).child("privacy").setValue("Private");
+                userAccount.child(uploaderUid).child("status").setValue("Removed For Uploading Nudity Content");
 
             }
 
 
         }
         else if (report.equals("Violence")) {
-            mDatabaseRef.child(uid).child("violenceReports").setValue((Object) ("" + violenceReports));
-            mDatabaseRef.child(uid).child("violenceReporter").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+            mDatabaseRef.child(uid).child("violenceReports").setValue("" + violenceReports);
+            mDatabaseRef.child(uid).child("violenceReporter").setValue(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
             rateUploader(uploaderUid, "Violence");
 
         }
         else if (report.equals("Harassment")) {
-            mDatabaseRef.child(uid).child("harassmentReports").setValue((Object) ("" + harassmentReports));
-            mDatabaseRef.child(uid).child("harassmentReporter").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+            mDatabaseRef.child(uid).child("harassmentReports").setValue("" + harassmentReports);
+            mDatabaseRef.child(uid).child("harassmentReporter").setValue(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
             rateUploader(uploaderUid, "Harassment");
 
         }
@@ -530,21 +530,21 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                         if (report.contains("Nudity") && !nudityReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             nudityReports = nudityReports + 1;
                             userAccount.child(uploaderUid).child("nudityReports").setValue(nudityReports);
-                            userAccount.child(uploaderUid).child("nudityReporter").setValue((Object) (nudityReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("nudityReporter").setValue(nudityReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
 
                         }
                         if (report.contains("Harassment") && !harassmentReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             harassmentReports = harassmentReports + 1;
                             uploadUserProfile.setHarassmentReporter(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
                             userAccount.child(uploaderUid).child("harassmentReports").setValue(harassmentReports);
-                            userAccount.child(uploaderUid).child("harassmentReporter").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("harassmentReporter").setValue(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
 
                         }
                         if (report.contains("Violence") && !violenceReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             violenceReports = violenceReports + 1;
                             uploadUserProfile.setViolenceReporter(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
                             userAccount.child(uploaderUid).child("violenceReports").setValue(violenceReports);
-                            userAccount.child(uploaderUid).child("violenceReporter").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("violenceReporter").setValue(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
 
                         }
 
@@ -552,7 +552,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                         if (nudityReports >= 10) {
                             uploadUserProfile.setStatus("Removed For Uploading Nudity Content");
                         }
-                        userAccount.child(uploaderUid).child("status").setValue((Object) uploadUserProfile.getStatus());
+                        userAccount.child(uploaderUid).child("status").setValue(uploadUserProfile.getStatus());
 
                     }
 
@@ -651,9 +651,9 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
 
             if (ratingTotal >= minNumberOfPeople) {
                 if (rating < minRating)
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("privacy").setValue((Object) "Private");
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("privacy").setValue("Private");
             }
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("rating").setValue((Object) ("" + rating));
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("rating").setValue("" + rating);
         }
 
     }
