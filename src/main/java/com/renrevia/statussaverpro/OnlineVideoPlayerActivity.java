@@ -97,7 +97,7 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
         downloads=Integer.parseInt(intent.getStringExtra("downloads"));
         deletes=Integer.parseInt(intent.getStringExtra("deletes"));
 
-        pb =(ProgressBar)findViewById(R.id.progress_bar);
+        pb =findViewById(R.id.progress_bar);
 
         String dataRef=intent.getStringExtra("data_ref");
         videoUid=intent.getStringExtra("video_uid");
@@ -112,7 +112,7 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
 
         mDatabaseRef= FirebaseDatabase.getInstance().getReference(dataRef);
 
-        videoView=(VideoView)findViewById(R.id.online_videoView);
+        videoView=findViewById(R.id.online_videoView);
 
         mediaCo=new MediaController(this);
         videoView.setMediaController(mediaCo);
@@ -389,7 +389,7 @@ public class OnlineVideoPlayerActivity extends AppCompatActivity {
     //called when download button is clicked
     public void downloadBtn(View view){
 
-        if((Build.VERSION.SDK_INT >= 23) && ( this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE )== -1)) {
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ( this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE )== PackageManager.PERMISSION_DENIED)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISION_REQUEST_CODE);
         } else {
             downloadVideo(Link);

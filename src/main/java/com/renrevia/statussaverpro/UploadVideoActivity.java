@@ -114,7 +114,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         }
         int duration = mp.getDuration();
         mp.release();
-        seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration);
+        seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
         int hours = (int) (seconds / 3600);
         int minutes = (int) ((seconds % 3600) / 60);
         int seconds2 = (int) (seconds % 60);
@@ -248,7 +248,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         // The parameter shadows the field of the same name, so the field is read through this.
         // Only request code 20 takes the Uri from EXTRA_STREAM.
         if(PICK_IMAGE_INTENT == this.PICK_IMAGE_INTENT){
-            UploadVideoActivity.mImageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            UploadVideoActivity.mImageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             mImageView.setImageBitmap(null);
 
             // Shared videos are previewed at 640 by 360.
@@ -359,7 +359,6 @@ public class UploadVideoActivity extends AppCompatActivity {
 
         uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                String str = vURL;
 
                 getTotalTime();
 
@@ -371,7 +370,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                 String uploadId = UploadVideoActivity.this.mDatabaseRef.push().getKey();
                 UploadPost upload = new UploadPost();
 
-                upload.setUrl(str);
+                upload.setUrl(vURL);
                 upload.setFileName(file.getName());
                 upload.setUploaderName(UploadVideoActivity.this.user.getDisplayName());
                 upload.setUploaderEmail(UploadVideoActivity.this.user.getEmail());

@@ -168,7 +168,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 mDatabaseRef.child(uploadId).setValue(uploadPost);
             }
         });
-        Spinner spinner = (Spinner) view.findViewById(R.id.Category);
+        Spinner spinner = view.findViewById(R.id.Category);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -280,7 +280,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 break;
             //Download
             case R.id.btn_download:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISION_REQUEST_CODE);
                     }
