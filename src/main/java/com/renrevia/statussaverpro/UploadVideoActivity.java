@@ -155,7 +155,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         if (Intent.ACTION_SEND.equals(action)) {
                 FirebaseAuth.getInstance().addAuthStateListener(authListener);
 
-                startActivityForResult1(intent, PICK_IMAGE_INTENT);
+                handleSharedVideo(intent, PICK_IMAGE_INTENT);
 
 
         } else {
@@ -244,7 +244,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         videoView.getDuration();
     }
 
-    private void startActivityForResult1(Intent intent, int PICK_IMAGE_INTENT) {
+    private void handleSharedVideo(Intent intent, int PICK_IMAGE_INTENT) {
         // The parameter shadows the field of the same name, so the field is read through this.
         // Only request code 20 takes the Uri from EXTRA_STREAM.
         if(PICK_IMAGE_INTENT == this.PICK_IMAGE_INTENT){
@@ -252,11 +252,11 @@ public class UploadVideoActivity extends AppCompatActivity {
             mImageView.setImageBitmap(null);
 
             // Shared videos are previewed at 640 by 360.
-            final int getTargetSize = 360;
+            final int targetHeight = 360;
             ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(UploadVideoActivity.this)
                     .load(UploadVideoActivity.mImageUri)
                     .skipMemoryCache(false))
-                    .override(640,getTargetSize))
+                    .override(640,targetHeight))
                     .into(mImageView);
 
             timeView.setText(getTotalTime());

@@ -455,13 +455,13 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0 :
-                        report1(position, "Nudity");
+                        saveReport(position, "Nudity");
                         break;
                     case 1 :
-                        report1(position, "Violence");
+                        saveReport(position, "Violence");
                         break;
                     case 2 :
-                        report1(position, "Harassment");
+                        saveReport(position, "Harassment");
                         break;
                 }
             }
@@ -469,7 +469,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
         final AlertDialog dialog1 = dialog.create();
         dialog1.show();
     }
-    private void report1(int position, String report) {
+    private void saveReport(int position, String report) {
         String nudityReporter = mUploadPost.get(position).getNudityReporter();
         String uploaderUid = mUploadPost.get(position).getUploaderUid();
         int nudityReports = Integer.parseInt(mUploadPost.get(position).getNudityReports()) + 1;
@@ -645,9 +645,9 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
 
         int ratingTotal = (loves + likes + deletes);
         int topRating = ratingTotal * 2;
-        double percentageRating = ( 2 * loves) + likes;
+        double ratingPoints = ( 2 * loves) + likes;
         if (topRating > 0) {
-            int rating = (int)(percentageRating/topRating * 100);
+            int rating = (int)(ratingPoints/topRating * 100);
 
             if (ratingTotal >= minNumberOfPeople) {
                 if (rating < minRating)
