@@ -114,7 +114,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         }
         int duration = mp.getDuration();
         mp.release();
-        seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration);
+        seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
         int hours = (int) (seconds / 3600);
         int minutes = (int) ((seconds % 3600) / 60);
         int seconds2 = (int) (seconds % 60);
@@ -155,7 +155,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         if (Intent.ACTION_SEND.equals(action)) {
                 FirebaseAuth.getInstance().addAuthStateListener(authListener);
 
-                startActivityForResult1(intent, PICK_IMAGE_INTENT);
+                handleSharedVideo(intent, PICK_IMAGE_INTENT);
 
 
         } else {
@@ -244,19 +244,19 @@ public class UploadVideoActivity extends AppCompatActivity {
         videoView.getDuration();
     }
 
-    private void startActivityForResult1(Intent intent, int PICK_IMAGE_INTENT) {
+    private void handleSharedVideo(Intent intent, int PICK_IMAGE_INTENT) {
         // The parameter shadows the field of the same name, so the field is read through this.
         // Only request code 20 takes the Uri from EXTRA_STREAM.
         if(PICK_IMAGE_INTENT == this.PICK_IMAGE_INTENT){
-            UploadVideoActivity.mImageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            UploadVideoActivity.mImageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             mImageView.setImageBitmap(null);
 
             // Shared videos are previewed at 640 by 360.
-            final int getTargetSize = 360;
+            final int targetHeight = 360;
             ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(UploadVideoActivity.this)
                     .load(UploadVideoActivity.mImageUri)
                     .skipMemoryCache(false))
-                    .override(640,getTargetSize))
+                    .override(640,targetHeight))
                     .into(mImageView);
 
             timeView.setText(getTotalTime());
@@ -359,7 +359,6 @@ public class UploadVideoActivity extends AppCompatActivity {
 
         uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                String str = vURL;
 
                 getTotalTime();
 
@@ -371,7 +370,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                 String uploadId = UploadVideoActivity.this.mDatabaseRef.push().getKey();
                 UploadPost upload = new UploadPost();
 
-                upload.setUrl(str);
+                upload.setUrl(vURL);
                 upload.setFileName(file.getName());
                 upload.setUploaderName(UploadVideoActivity.this.user.getDisplayName());
                 upload.setUploaderEmail(UploadVideoActivity.this.user.getEmail());

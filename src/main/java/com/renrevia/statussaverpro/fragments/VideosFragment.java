@@ -168,7 +168,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 mDatabaseRef.child(uploadId).setValue(uploadPost);
             }
         });
-        Spinner spinner = (Spinner) view.findViewById(R.id.Category);
+        Spinner spinner = view.findViewById(R.id.Category);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -280,20 +280,20 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 break;
             //Download
             case R.id.btn_download:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISION_REQUEST_CODE);
                     }
                     else {
                         downloadVideo(mUploadPost.get(position).getUrl(), fileName() + mUploadPost.get(position).getFileName() );
                         int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
-                        mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue((Object) ("" + downloads));
+                        mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue("" + downloads);
                     }
                 }
                 else {
                     downloadVideo(mUploadPost.get(position).getUrl(),  fileName() + mUploadPost.get(position).getFileName() );
                     int downloads = Integer.parseInt(mUploadPost.get(position).getDownloads()) + 1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue((Object) ("" + downloads));
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("downloads").setValue("" + downloads);
                 }
 
 
@@ -355,20 +355,20 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 if (liker) {
                     like = likeUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     likes = likes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue("" + likes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue(like);
                 }
                 if (deleter) {
                     delete = deleteUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     deletes = deletes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue("" + deletes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue(delete);
                 }
 
             }
             mUploadPost.get(position).setLove("" + loves);
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue("" + loves);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue(love);
             rating(loves, likes, deletes, position, uploaderUid);
             return;
         }
@@ -388,19 +388,19 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 if (lover) {
                     love = loveUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     loves = loves -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue("" + loves);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue(love);
                 }
                 if (deleter) {
                     delete = deleteUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     deletes = deletes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue("" + deletes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue(delete);
                 }
 
             }
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue("" + likes);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue(like);
             rating(loves, likes, deletes, position, uploaderUid);
             return;
 
@@ -421,21 +421,21 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                 if (liker) {
                     like = likeUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     likes = likes -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue((Object) ("" + likes));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue((Object) like);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likes").setValue("" + likes);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("likerUid").setValue(like);
                 }
                 if (lover) {
                     love = loveUid.replace("<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">", "");
                     loves = loves -1;
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue((Object) ("" + loves));
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue((Object) love);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("love").setValue("" + loves);
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("loveUid").setValue(love);
                 }
 
             }
 
             mUploadPost.get(position).setDeletes("" + deletes);
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue((Object) ("" + deletes));
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue((Object) delete);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deletes").setValue("" + deletes);
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("deleterUid").setValue(delete);
 
             rating(loves, likes, deletes, position, uploaderUid);
             return;
@@ -455,13 +455,13 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0 :
-                        report1(position, "Nudity");
+                        saveReport(position, "Nudity");
                         break;
                     case 1 :
-                        report1(position, "Violence");
+                        saveReport(position, "Violence");
                         break;
                     case 2 :
-                        report1(position, "Harassment");
+                        saveReport(position, "Harassment");
                         break;
                 }
             }
@@ -469,7 +469,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
         final AlertDialog dialog1 = dialog.create();
         dialog1.show();
     }
-    private void report1(int position, String report) {
+    private void saveReport(int position, String report) {
         String nudityReporter = mUploadPost.get(position).getNudityReporter();
         String uploaderUid = mUploadPost.get(position).getUploaderUid();
         int nudityReports = Integer.parseInt(mUploadPost.get(position).getNudityReports()) + 1;
@@ -482,26 +482,26 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
 
         String uid = mUploadPost.get(position).getUid();
         if (report.equals("Nudity")) {
-            mDatabaseRef.child(uid).child("nudityReports").setValue((Object) ("" + nudityReports));
-            mDatabaseRef.child(uid).child("nudityReporter").setValue((Object) (nudityReporter + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+            mDatabaseRef.child(uid).child("nudityReports").setValue("" + nudityReports);
+            mDatabaseRef.child(uid).child("nudityReporter").setValue(nudityReporter + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
             rateUploader(uploaderUid, "Nudity");
             if (nudityReports >= 10) {
-                mDatabaseRef.child(uid).child("privacy").setValue((Object) "Private");
-                userAccount.child(uploaderUid).child("status").setValue((Object) "Removed For Uploading Nudity Content");
+                mDatabaseRef.child(uid).child("privacy").setValue("Private");
+                userAccount.child(uploaderUid).child("status").setValue("Removed For Uploading Nudity Content");
 
             }
 
 
         }
         else if (report.equals("Violence")) {
-            mDatabaseRef.child(uid).child("violenceReports").setValue((Object) ("" + violenceReports));
-            mDatabaseRef.child(uid).child("violenceReporter").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+            mDatabaseRef.child(uid).child("violenceReports").setValue("" + violenceReports);
+            mDatabaseRef.child(uid).child("violenceReporter").setValue(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
             rateUploader(uploaderUid, "Violence");
 
         }
         else if (report.equals("Harassment")) {
-            mDatabaseRef.child(uid).child("harassmentReports").setValue((Object) ("" + harassmentReports));
-            mDatabaseRef.child(uid).child("harassmentReporter").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+            mDatabaseRef.child(uid).child("harassmentReports").setValue("" + harassmentReports);
+            mDatabaseRef.child(uid).child("harassmentReporter").setValue(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
             rateUploader(uploaderUid, "Harassment");
 
         }
@@ -530,21 +530,21 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                         if (report.contains("Nudity") && !nudityReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             nudityReports = nudityReports + 1;
                             userAccount.child(uploaderUid).child("nudityReports").setValue(nudityReports);
-                            userAccount.child(uploaderUid).child("nudityReporter").setValue((Object) (nudityReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("nudityReporter").setValue(nudityReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
 
                         }
                         if (report.contains("Harassment") && !harassmentReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             harassmentReports = harassmentReports + 1;
                             uploadUserProfile.setHarassmentReporter(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
                             userAccount.child(uploaderUid).child("harassmentReports").setValue(harassmentReports);
-                            userAccount.child(uploaderUid).child("harassmentReporter").setValue((Object) (harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("harassmentReporter").setValue(harassmentReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
 
                         }
                         if (report.contains("Violence") && !violenceReporters.contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             violenceReports = violenceReports + 1;
                             uploadUserProfile.setViolenceReporter(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
                             userAccount.child(uploaderUid).child("violenceReports").setValue(violenceReports);
-                            userAccount.child(uploaderUid).child("violenceReporter").setValue((Object) (violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">"));
+                            userAccount.child(uploaderUid).child("violenceReporter").setValue(violenceReporters + "<" + FirebaseAuth.getInstance().getCurrentUser().getUid() + ">");
 
                         }
 
@@ -552,7 +552,7 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
                         if (nudityReports >= 10) {
                             uploadUserProfile.setStatus("Removed For Uploading Nudity Content");
                         }
-                        userAccount.child(uploaderUid).child("status").setValue((Object) uploadUserProfile.getStatus());
+                        userAccount.child(uploaderUid).child("status").setValue(uploadUserProfile.getStatus());
 
                     }
 
@@ -645,15 +645,15 @@ public class VideosFragment extends Fragment implements PostAdapter.OnItemListen
 
         int ratingTotal = (loves + likes + deletes);
         int topRating = ratingTotal * 2;
-        double percentageRating = ( 2 * loves) + likes;
+        double ratingPoints = ( 2 * loves) + likes;
         if (topRating > 0) {
-            int rating = (int)(percentageRating/topRating * 100);
+            int rating = (int)(ratingPoints/topRating * 100);
 
             if (ratingTotal >= minNumberOfPeople) {
                 if (rating < minRating)
-                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("privacy").setValue((Object) "Private");
+                    mDatabaseRef.child(mUploadPost.get(position).getUid()).child("privacy").setValue("Private");
             }
-            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("rating").setValue((Object) ("" + rating));
+            mDatabaseRef.child(mUploadPost.get(position).getUid()).child("rating").setValue("" + rating);
         }
 
     }
