@@ -450,7 +450,7 @@ public class WaImagesFragment extends Fragment implements StatusAdapter.OnItemLi
 
         switch (requestCode) {
              // Matches MY_PERMISSION_REQUEST, the code used in onCreateView.
-             case 1: {
+             case MY_PERMISSION_REQUEST: {
 
                  // If request is cancelled, the result arrays are empty.
                  if (grantResults.length > 0

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -185,12 +186,12 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         intent.putExtra("android.intent.extra.SUBJECT", "");
         intent.putExtra("android.intent.extra.TEXT", "");
         intent.putExtra("android.intent.extra.STREAM", uriForFile);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // If no app can take the send intent, the exception is turned into a toast.
             startActivity(Intent.createChooser(intent, "Share With"));
         } catch (Exception e) {
-            Toast.makeText(getContext(), "No Sharing App Found !", 0).show();
+            Toast.makeText(getContext(), "No Sharing App Found !", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -287,11 +288,11 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         this.timeTableUploads = new ArrayList<>();
         this.sp = getActivity().getSharedPreferences(myPref, 0);
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSION_REQUEST);
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSION_REQUEST);
             }
         }
         // Reloads on any key change. This includes the "saved" flag WaVideosFragment writes after
@@ -319,9 +320,9 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the request made in onCreateView. An empty grantResults means the
         // request was interrupted, and it is treated as a denial.
-        if (requestCode == 1) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(getContext(), "Permissin Not Granted", 0).show();
+        if (requestCode == MY_PERMISSION_REQUEST) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getContext(), "Permissin Not Granted", Toast.LENGTH_SHORT).show();
             } else {
                 ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");

@@ -3,6 +3,7 @@ package com.renrevia.statussaverpro.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -184,16 +185,16 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
         Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", new File(this.path, fileName));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType((fileName.toLowerCase().endsWith(".mp4") || fileName.toLowerCase().endsWith(".mpg") || fileName.toLowerCase().endsWith(".3gp")) ? "video/*" : "image/*");
         intent.putExtra("android.intent.extra.SUBJECT", "");
         intent.putExtra("android.intent.extra.TEXT", "");
         intent.putExtra("android.intent.extra.STREAM", uriForFile);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(Intent.createChooser(intent, "Share With"));
         } catch (Exception e) {
-            Toast.makeText(getContext(), "No Sharing App Found !", 0).show();
+            Toast.makeText(getContext(), "No Sharing App Found !", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -267,7 +268,7 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
         }
         FileUtils.copyFileToDirectory(sourceFile, destinationDir);
         scanFile(destinationPath + "/" + sourceFile.getName());
-        Toast.makeText(getContext(), "Saved", 1).show();
+        Toast.makeText(getContext(), "Saved", Toast.LENGTH_LONG).show();
         // WaSavedFragment's listener reacts to this key by reloading its list. This fragment's
         // listener ignores the key.
         writeToPreference("saved", String.valueOf(System.currentTimeMillis()));
@@ -292,11 +293,11 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
         this.mUploads = new ArrayList<>();
         this.timeTableUploads = new ArrayList<>();
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSION_REQUEST);
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSION_REQUEST);
             }
         }
         this.listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -329,9 +330,9 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the request made in onCreateView. An empty grantResults means the
         // request was interrupted, and it is treated as a denial.
-        if (requestCode == 1) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(getContext(), "Permission Not Granted", 0).show();
+        if (requestCode == MY_PERMISSION_REQUEST) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getContext(), "Permission Not Granted", Toast.LENGTH_SHORT).show();
             } else {
                 ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
