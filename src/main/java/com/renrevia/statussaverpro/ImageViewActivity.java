@@ -56,7 +56,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
             Action=intent.getStringExtra("saved");
         }
-        mContentView = (ViewPager) findViewById(R.id.viewPager);
+        mContentView = findViewById(R.id.viewPager);
 
         mContentView.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override

@@ -361,7 +361,7 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
         fileDestination = Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp Statuses";
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.bsaved_recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.bsaved_recycler_view);
         mUploads = new ArrayList<>();
         timeTableUploads = new ArrayList<>();
         sp=getActivity().getSharedPreferences("preferenceName", Context.MODE_PRIVATE);
@@ -409,7 +409,7 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
         sp.registerOnSharedPreferenceChangeListener(listener);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.refresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -150,7 +150,7 @@ public class WaBImagesFragment extends Fragment implements StatusAdapter.OnItemL
         populateView(Environment.getExternalStorageDirectory().toString()+"/WhatsApp Business/Media/.Statuses", "statuses");
 
         //SwipeRefresh Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
+        swipeRefreshLayout = v.findViewById(R.id.refresh);
         // Pull-to-refresh rescans the same folder with the same filter as the initial load.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override

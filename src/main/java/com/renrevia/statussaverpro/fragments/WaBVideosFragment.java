@@ -137,7 +137,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
         sp.registerOnSharedPreferenceChangeListener(listener);
 
         //SwipeRefresh Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
+        swipeRefreshLayout = v.findViewById(R.id.refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {

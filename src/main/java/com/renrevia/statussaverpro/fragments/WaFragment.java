@@ -50,16 +50,16 @@ public class WaFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_wa, container, false);
-        mAdView = (AdView) v.findViewById(R.id.adView);
+        mAdView = v.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ViewPager viewPager = (ViewPager)v.findViewById(R.id.viewPager);
+        ViewPager viewPager = v.findViewById(R.id.viewPager);
         // The child fragment manager ties the tab pages to this fragment's lifecycle, so they are
         // torn down with it rather than left in the activity.
         viewPager.setAdapter(new WaTabAdapter(getChildFragmentManager()));
 
-        statusTab = (TabLayout)v.findViewById(R.id.status_tabs);
+        statusTab = v.findViewById(R.id.status_tabs);
         // Tab titles and count come from the pager adapter, so the adapter must be set before
         // linking.
         statusTab.setupWithViewPager(viewPager);

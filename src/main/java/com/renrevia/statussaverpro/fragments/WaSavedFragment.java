@@ -283,7 +283,7 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         // inside the listed folder.
         this.path = Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses";
         this.fileDestination = Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Statuses";
-        this.mRecyclerView = (RecyclerView) view.findViewById(R.id.saved_recycler_view);
+        this.mRecyclerView = view.findViewById(R.id.saved_recycler_view);
         this.mUploads = new ArrayList<>();
         this.timeTableUploads = new ArrayList<>();
         this.sp = getActivity().getSharedPreferences(myPref, 0);
@@ -306,7 +306,7 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         // SharedPreferences holds registered listeners only weakly. Keeping this one in a field
         // keeps it alive as long as the fragment.
         this.sp.registerOnSharedPreferenceChangeListener(this.listener);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        this.swipeRefreshLayout = view.findViewById(R.id.refresh);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

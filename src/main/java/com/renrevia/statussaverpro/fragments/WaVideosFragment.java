@@ -289,7 +289,7 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
         // are copied.
         this.path = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
         this.fileDestination = Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Statuses";
-        this.mRecyclerView = (RecyclerView) view.findViewById(R.id.videos_recycler_view);
+        this.mRecyclerView = view.findViewById(R.id.videos_recycler_view);
         this.mUploads = new ArrayList<>();
         this.timeTableUploads = new ArrayList<>();
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
@@ -316,7 +316,7 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
         this.sp = getActivity().getSharedPreferences(myPref, 0);
         this.sp.registerOnSharedPreferenceChangeListener(this.listener);
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses", "statuses");
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        this.swipeRefreshLayout = view.findViewById(R.id.refresh);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
