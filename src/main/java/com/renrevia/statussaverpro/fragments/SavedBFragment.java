@@ -78,9 +78,8 @@ public class SavedBFragment extends Fragment implements StatusAdapter.OnItemList
 
     public static SavedBFragment newInstance() {
 
-        SavedBFragment savedBFragment = new SavedBFragment();
+        return new SavedBFragment();
 
-        return savedBFragment;
     }
 
     private void generateStorage() {

@@ -34,9 +34,8 @@ public class WaBFragment extends Fragment {
 
     public static WaBFragment newInstance() {
 
-        WaBFragment waBFragment = new WaBFragment();
+        return new WaBFragment();
 
-        return waBFragment;
     }
 
 

@@ -74,8 +74,7 @@ public class WaBImagesFragment extends Fragment implements StatusAdapter.OnItemL
     private AdView mAdView;
 
     public static WaBImagesFragment newInstance(){
-        WaBImagesFragment fragment = new WaBImagesFragment();
-        return fragment;
+        return new WaBImagesFragment();
     }
 
     /**

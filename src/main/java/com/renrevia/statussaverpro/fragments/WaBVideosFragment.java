@@ -67,8 +67,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
     private AdView mAdView;
 
     public static WaBVideosFragment newInstance(){
-        WaBVideosFragment fragment = new WaBVideosFragment();
-        return fragment;
+        return new WaBVideosFragment();
     }
 
     /**

@@ -40,8 +40,7 @@ public class WaFragment extends Fragment {
 
 
     public static WaFragment newInstance() {
-        WaFragment fragment = new WaFragment();
-        return fragment;
+        return new WaFragment();
     }
 
 

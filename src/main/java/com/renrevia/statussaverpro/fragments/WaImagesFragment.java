@@ -90,8 +90,7 @@ public class WaImagesFragment extends Fragment implements StatusAdapter.OnItemLi
     }
 
     public static WaImagesFragment newInstance() {
-        WaImagesFragment fragment = new WaImagesFragment();
-        return fragment;
+        return new WaImagesFragment();
     }
 
 

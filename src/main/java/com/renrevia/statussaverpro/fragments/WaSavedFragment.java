@@ -88,7 +88,6 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
      * missing or unreadable folder, leaves the list empty and the adapter told so.
      */
     private void populateView(String folderPath, String mode) {
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         // onCreateView calls this before swipeRefreshLayout is looked up, so the field is null on
         // the first load.
         if (swipeRefreshLayout != null) {

@@ -90,7 +90,6 @@ public class WaVideosFragment extends Fragment implements StatusAdapter.OnItemLi
      * listFiles returning null for a missing folder, leaves the list empty and the adapter told so.
      */
     private void populateView(String folderPath, String mode) {
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         // Both populateView calls in onCreateView run before swipeRefreshLayout is looked up, so
         // the field can be null here.
         if (swipeRefreshLayout != null) {
