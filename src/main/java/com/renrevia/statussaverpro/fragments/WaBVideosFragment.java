@@ -67,8 +67,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
     private AdView mAdView;
 
     public static WaBVideosFragment newInstance(){
-        WaBVideosFragment fragment = new WaBVideosFragment();
-        return fragment;
+        return new WaBVideosFragment();
     }
 
     /**
@@ -137,7 +136,7 @@ public class WaBVideosFragment extends Fragment implements StatusAdapter.OnItemL
         sp.registerOnSharedPreferenceChangeListener(listener);
 
         //SwipeRefresh Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
+        swipeRefreshLayout = v.findViewById(R.id.refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {

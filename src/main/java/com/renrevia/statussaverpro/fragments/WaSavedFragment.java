@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +88,6 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
      * missing or unreadable folder, leaves the list empty and the adapter told so.
      */
     private void populateView(String folderPath, String mode) {
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         // onCreateView calls this before swipeRefreshLayout is looked up, so the field is null on
         // the first load.
         if (swipeRefreshLayout != null) {
@@ -185,12 +185,12 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         intent.putExtra("android.intent.extra.SUBJECT", "");
         intent.putExtra("android.intent.extra.TEXT", "");
         intent.putExtra("android.intent.extra.STREAM", uriForFile);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // If no app can take the send intent, the exception is turned into a toast.
             startActivity(Intent.createChooser(intent, "Share With"));
         } catch (Exception e) {
-            Toast.makeText(getContext(), "No Sharing App Found !", 0).show();
+            Toast.makeText(getContext(), "No Sharing App Found !", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -282,16 +282,16 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         // inside the listed folder.
         this.path = Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses";
         this.fileDestination = Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Statuses";
-        this.mRecyclerView = (RecyclerView) view.findViewById(R.id.saved_recycler_view);
+        this.mRecyclerView = view.findViewById(R.id.saved_recycler_view);
         this.mUploads = new ArrayList<>();
         this.timeTableUploads = new ArrayList<>();
         this.sp = getActivity().getSharedPreferences(myPref, 0);
         populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSION_REQUEST);
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSION_REQUEST);
             }
         }
         // Reloads on any key change. This includes the "saved" flag WaVideosFragment writes after
@@ -305,7 +305,7 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
         // SharedPreferences holds registered listeners only weakly. Keeping this one in a field
         // keeps it alive as long as the fragment.
         this.sp.registerOnSharedPreferenceChangeListener(this.listener);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        this.swipeRefreshLayout = view.findViewById(R.id.refresh);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -319,9 +319,9 @@ public class WaSavedFragment extends Fragment implements StatusAdapter.OnItemLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the request made in onCreateView. An empty grantResults means the
         // request was interrupted, and it is treated as a denial.
-        if (requestCode == 1) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(getContext(), "Permissin Not Granted", 0).show();
+        if (requestCode == MY_PERMISSION_REQUEST) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getContext(), "Permissin Not Granted", Toast.LENGTH_SHORT).show();
             } else {
                 ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 populateView(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Statuses", "saved");
