@@ -52,13 +52,12 @@ public class ImagesStatusAdapter extends RecyclerView.Adapter<ImagesStatusAdapte
     }
 
 
-    public String getPreferenceValue(String app_name) {
+    public String getPreferenceValue(String key) {
         // Mode 0 is MODE_PRIVATE. Any key never written returns "list", so list layout is the
         // default.
         SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
 
-        String current_month = pref.getString(app_name, "list");
-        return current_month;
+        return pref.getString(key, "list");
     }
 
 

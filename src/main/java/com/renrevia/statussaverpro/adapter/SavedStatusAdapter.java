@@ -52,12 +52,11 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
     }
 
 
-    public String getPreferenceValue(String app_name) {
+    public String getPreferenceValue(String key) {
         // Reads from the private preference file; a key never written yields "list".
         SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
 
-        String current_month = pref.getString(app_name, "list");
-        return current_month;
+        return pref.getString(key, "list");
     }
 
 

@@ -118,8 +118,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ImageViewH
 
         }
 
-        ImageViewHolder viewHolder = new ImageViewHolder(v, mOnItemListener);
-        return viewHolder;
+        return new ImageViewHolder(v, mOnItemListener);
     }
 
     public void writeToPreference(String key, String value) {

@@ -25,8 +25,7 @@ public class FullScreenDialogFragment extends DialogFragment implements Countrie
 
     public static FullScreenDialogFragment newInstance() {
 
-        FullScreenDialogFragment fullScreenDialogFragment = new FullScreenDialogFragment();
-        return fullScreenDialogFragment;
+        return new FullScreenDialogFragment();
     }
 
     @Override

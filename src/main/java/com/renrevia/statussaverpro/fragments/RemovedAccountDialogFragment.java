@@ -15,8 +15,7 @@ public class RemovedAccountDialogFragment extends DialogFragment {
 
     public static RemovedAccountDialogFragment newInstance() {
 
-        RemovedAccountDialogFragment removedAccountDialogFragment = new RemovedAccountDialogFragment();
-        return removedAccountDialogFragment;
+        return new RemovedAccountDialogFragment();
     }
 
     @Override

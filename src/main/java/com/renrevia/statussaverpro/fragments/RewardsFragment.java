@@ -25,9 +25,7 @@ public class RewardsFragment extends Fragment {
      * Takes no arguments, so nothing is stored in a Bundle.
      */
     public static Fragment newInstance() {
-        RewardsFragment rewardsFragment = new RewardsFragment();
-
-        return rewardsFragment;
+        return new RewardsFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class SplashScreenFragment extends DialogFragment {
 
     public static SplashScreenFragment newInstance() {
 
-        SplashScreenFragment splashScreenFragment = new SplashScreenFragment();
-        return splashScreenFragment;
+        return new SplashScreenFragment();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class UploadLinkFragment extends DialogFragment implements CountriesAdapt
 
     public static UploadLinkFragment newInstance() {
 
-        UploadLinkFragment uploadLinkFragment = new UploadLinkFragment();
-        return uploadLinkFragment;
+        return new UploadLinkFragment();
     }
 
     @Override
