@@ -55,7 +55,7 @@ public class ImagesStatusAdapter extends RecyclerView.Adapter<ImagesStatusAdapte
     public String getPreferenceValue(String key) {
         // Mode 0 is MODE_PRIVATE. Any key never written returns "list", so list layout is the
         // default.
-        SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(myPref, Context.MODE_PRIVATE);
 
         return pref.getString(key, "list");
     }
@@ -132,7 +132,7 @@ public class ImagesStatusAdapter extends RecyclerView.Adapter<ImagesStatusAdapte
 
     //store a string value in the preference file
     public void writeToPreference(String key, String value) {
-        SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(myPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putString(key, value);
         // commit() writes to disk synchronously on the calling thread; its success result is

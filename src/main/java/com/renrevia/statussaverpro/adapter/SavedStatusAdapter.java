@@ -54,7 +54,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
 
     public String getPreferenceValue(String key) {
         // Reads from the private preference file; a key never written yields "list".
-        SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(myPref, Context.MODE_PRIVATE);
 
         return pref.getString(key, "list");
     }
@@ -129,7 +129,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
 
     //store a string value in the preference file
     public void writeToPreference(String key, String value) {
-        SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(myPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putString(key, value);
         // The write blocks the calling thread until it reaches disk, and the returned success flag
