@@ -106,8 +106,8 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Imag
         public ImageViewHolder(View itemView,OnMessageListener onMessageListener) {
             super(itemView);
             this.onMessageListener=onMessageListener;
-            textMessageView = (TextView) itemView.findViewById(R.id.text_countris_view);
-            textAuthaView = (TextView) itemView.findViewById(R.id.text_codes_view);
+            textMessageView = itemView.findViewById(R.id.text_countris_view);
+            textAuthaView = itemView.findViewById(R.id.text_codes_view);
 
           // The whole row receives clicks, not just the two text views.
           itemView.setOnClickListener(this);

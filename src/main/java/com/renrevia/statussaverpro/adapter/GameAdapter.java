@@ -102,8 +102,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ImageViewHolde
         public ImageViewHolder(View itemView,OnMessageListener onMessageListener) {
             super(itemView);
             this.onMessageListener=onMessageListener;
-            textMessageView = (TextView) itemView.findViewById(R.id.label);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            textMessageView = itemView.findViewById(R.id.label);
+            icon = itemView.findViewById(R.id.icon);
 
             // Clicks are taken only from the icon, so a tap elsewhere on the row does nothing.
             icon.setOnClickListener(this);

@@ -82,11 +82,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ImageViewHolde
         public ImageViewHolder(View itemView, OnItemListener onItemListener) {
             super(itemView);
             this.onItemListener=onItemListener;
-            description = (TextView) itemView.findViewById(R.id.title);
-            join = (Button) itemView.findViewById(R.id.btn_join);
-            link = (TextView) itemView.findViewById(R.id.link);
+            description = itemView.findViewById(R.id.title);
+            join = itemView.findViewById(R.id.btn_join);
+            link = itemView.findViewById(R.id.link);
 
-            clicks = (TextView) itemView.findViewById(R.id.Clicks);
+            clicks = itemView.findViewById(R.id.Clicks);
 
             // Only the join button is clickable; the rest of the row ignores taps.
             join.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class FullScreenDialogFragment extends DialogFragment implements Countrie
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_full_screen_dialog, container, false);
 
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.countries_recycler_view);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.countries_recycler_view);
         mUploadCountry = new ArrayList<>();
         // The names and codes are two parallel arrays: entry i of one belongs to entry i of the other.
         String[] countries = getResources().getStringArray(R.array.countries);

@@ -32,7 +32,7 @@ public class RewardsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_rewards, container, false);
-        PlayForRewardsBtn = (Button) rootView.findViewById(R.id.btn_play_for_rewards);
+        PlayForRewardsBtn = rootView.findViewById(R.id.btn_play_for_rewards);
         PlayForRewardsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

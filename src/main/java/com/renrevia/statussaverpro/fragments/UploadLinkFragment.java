@@ -50,13 +50,13 @@ public class UploadLinkFragment extends DialogFragment implements CountriesAdapt
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_upload_link, container, false);
 
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.countries_recycler_view);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.countries_recycler_view);
         mUploadCountry = new ArrayList<>();
         mUploadCountry.clear();
-        Link = (EditText) rootView.findViewById(R.id.link);
-        Title = (EditText) rootView.findViewById(R.id.title);
-        Done = (Button) rootView.findViewById(R.id.btn_done);
-        category = (Spinner) rootView.findViewById(R.id.Category);
+        Link = rootView.findViewById(R.id.link);
+        Title = rootView.findViewById(R.id.title);
+        Done = rootView.findViewById(R.id.btn_done);
+        category = rootView.findViewById(R.id.Category);
 
 
 
