@@ -52,13 +52,12 @@ public class ImagesStatusAdapter extends RecyclerView.Adapter<ImagesStatusAdapte
     }
 
 
-    public String getPreferenceValue(String app_name) {
+    public String getPreferenceValue(String key) {
         // Mode 0 is MODE_PRIVATE. Any key never written returns "list", so list layout is the
         // default.
-        SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(myPref, Context.MODE_PRIVATE);
 
-        String current_month = pref.getString(app_name, "list");
-        return current_month;
+        return pref.getString(key, "list");
     }
 
 
@@ -133,7 +132,7 @@ public class ImagesStatusAdapter extends RecyclerView.Adapter<ImagesStatusAdapte
 
     //store a string value in the preference file
     public void writeToPreference(String key, String value) {
-        SharedPreferences pref = mContext.getSharedPreferences(myPref, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(myPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putString(key, value);
         // commit() writes to disk synchronously on the calling thread; its success result is

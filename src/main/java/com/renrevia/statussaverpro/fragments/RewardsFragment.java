@@ -25,16 +25,14 @@ public class RewardsFragment extends Fragment {
      * Takes no arguments, so nothing is stored in a Bundle.
      */
     public static Fragment newInstance() {
-        RewardsFragment rewardsFragment = new RewardsFragment();
-
-        return rewardsFragment;
+        return new RewardsFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_rewards, container, false);
-        PlayForRewardsBtn = (Button) rootView.findViewById(R.id.btn_play_for_rewards);
+        PlayForRewardsBtn = rootView.findViewById(R.id.btn_play_for_rewards);
         PlayForRewardsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
