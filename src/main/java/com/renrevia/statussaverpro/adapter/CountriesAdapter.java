@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.ImageViewHolder> {
 
-    List<UploadCountries> timeTableValues;
+    List<UploadCountries> countries;
     private ArrayList<String> mValues;
     private ArrayList<String> mValuesAlt;
     private OnMessageListener mOnMessageListener;
@@ -37,9 +37,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Imag
 
 
     //constructor
-    public CountriesAdapter(Context context, List<UploadCountries> timeTableValues, OnMessageListener onMessageListener) {
+    public CountriesAdapter(Context context, List<UploadCountries> countries, OnMessageListener onMessageListener) {
         this.mValues = mValues;
-        this.timeTableValues = timeTableValues;
+        this.countries = countries;
         this.mOnMessageListener = onMessageListener;
         this.mContext = context;
     }
@@ -65,20 +65,20 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Imag
     public int getItemCount() {
         // The list passed to the constructor is held by reference, so it must not be null, and row
         // counts follow it directly.
-        return timeTableValues.size();
+        return countries.size();
     }
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder,  int position) {
 
-        myValues = timeTableValues.get(position);
+        myValues = countries.get(position);
         dHelper = new DatabaseHelper(mContext);
         // These keep only the most recently bound row, not the row that was tapped or the one on
         // screen.
         currentHolder = holder;
         currentPosition = position;// store the current position in this variable
-            holder.textMessageView.setText(myValues.country);
-            holder.textAuthaView.setText(myValues.code);
+            holder.countryView.setText(myValues.country);
+            holder.codeView.setText(myValues.code);
 
     }
 
@@ -92,13 +92,13 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Imag
     }
 
     public interface OnMessageListener {
-        void OnMessageClick(int positionGoesHere, View view);
+        void OnMessageClick(int position, View view);
     }
 
 
     public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public TextView textMessageView, textAuthaView;
+        public TextView countryView, codeView;
         public LinearLayout time_table_holder;
 
         OnMessageListener onMessageListener;
@@ -106,8 +106,8 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Imag
         public ImageViewHolder(View itemView,OnMessageListener onMessageListener) {
             super(itemView);
             this.onMessageListener=onMessageListener;
-            textMessageView = itemView.findViewById(R.id.text_countris_view);
-            textAuthaView = itemView.findViewById(R.id.text_codes_view);
+            countryView = itemView.findViewById(R.id.text_countris_view);
+            codeView = itemView.findViewById(R.id.text_codes_view);
 
           // The whole row receives clicks, not just the two text views.
           itemView.setOnClickListener(this);

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ImageViewHolder> {
 
-    List<Game> timeTableValues;
+    List<Game> games;
     private ArrayList<String> mValues;
     private ArrayList<String> mValuesAlt;
     private OnMessageListener mOnMessageListener;
@@ -37,9 +37,9 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ImageViewHolde
 
 
     //constructor
-    public GameAdapter(Context context, List<Game> timeTableValues, OnMessageListener onMessageListener) {
+    public GameAdapter(Context context, List<Game> games, OnMessageListener onMessageListener) {
         this.mValues = mValues;
-        this.timeTableValues = timeTableValues;
+        this.games = games;
         this.mOnMessageListener = onMessageListener;
         this.mContext = context;
     }
@@ -63,14 +63,14 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ImageViewHolde
     @Override
     public int getItemCount() {
         // The list is held by reference and must not be null; this count reads it live.
-        return timeTableValues.size();
+        return games.size();
     }
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
 
-        myValues = timeTableValues.get(position);
-        holder.textMessageView.setText(myValues.getPrice());
+        myValues = games.get(position);
+        holder.priceView.setText(myValues.getPrice());
         holder.icon.setImageResource(myValues.getIcon());
         dHelper = new DatabaseHelper(mContext);
         // These fields hold whichever row was bound last, which is not the row the user taps.
@@ -87,13 +87,13 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ImageViewHolde
     }
 
     public interface OnMessageListener {
-        void OnMessageClick(int positionGoesHere, View view);
+        void OnMessageClick(int position, View view);
     }
 
 
     public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public TextView textMessageView, textAuthaView;
+        public TextView priceView, textAuthaView;
         private ImageView icon;
         public LinearLayout time_table_holder;
 
@@ -102,7 +102,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ImageViewHolde
         public ImageViewHolder(View itemView,OnMessageListener onMessageListener) {
             super(itemView);
             this.onMessageListener=onMessageListener;
-            textMessageView = itemView.findViewById(R.id.label);
+            priceView = itemView.findViewById(R.id.label);
             icon = itemView.findViewById(R.id.icon);
 
             // Clicks are taken only from the icon, so a tap elsewhere on the row does nothing.
